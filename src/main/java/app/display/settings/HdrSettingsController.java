@@ -27,21 +27,21 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.hdr.cam.RenderBuffer;
-import app.hdr.decoder.VideoDecoder;
-import app.hdr.math.MathUtils;
-import app.hdr.panel.PanelController;
-import app.hdr.player.HdrPlayer;
-import app.hdr.runtime.RuntimeHelpers;
-import app.hdr.setup.ContentType;
+import render.VideoDecoder;
+import util.MathUtils;
+import panel.PanelController;
+import player.HdrPlayer;
+import common.AppUtils;
+import app.hdr.setup.MediaKind;
 import app.hdr.setup.HdrState;
 import app.hdr.setup.PanelTask;
 import app.hdr.setup.PurchaseManager;
 import app.hdr.setup.StyleSettings;
 import app.hdr.setup.TintMode;
-import app.hdr.store.ErrorReporter;
-import app.hdr.text.Charsets;
+import report.ErrorReporter;
+import kotlin.text.Charsets;
 import app.hdr.util.TimerFlag;
-import app.hdr.view.ViewUtils;
+import ui.ViewUtils;
 
 import com.bistarma.hdrvider.MainActivity;
 import com.bistarma.hdrvider.SettingsActivity;
@@ -64,52 +64,52 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	 * buttons set it, to 0–6; it starts at 0.
 	 */
 	public int selectedSlot;
-	public final ActionControl[] slotButtons;
+	public final ButtonControl[] slotButtons;
 	public final Spinner profileSpinner;
 	public final MainActivity activity;
 	public final HdrState hdrState;
 	public final StyleSettings prefStore;
 
-	public final ActionControl resetButton;
-	public final ActionControl rotateButton;
-	public final ActionControl toggleAreaOneButton;
-	public final ActionControl fullBrightnessButton;
-	public final ActionControl purchaseButton;
-	public final ActionControl restorePurchaseButton;
-	public final ActionControl settingsButton;
-	public final ActionControl profileButton;
-	public final ActionControl histogramToggleButton;
-	public final ActionControl toggleAreaTwoButton;
-	public final ActionControl noiseToggleButton;
-	public final ActionControl rotateModeButton;
+	public final ButtonControl resetButton;
+	public final ButtonControl rotateButton;
+	public final ButtonControl toggleAreaOneButton;
+	public final ButtonControl fullBrightnessButton;
+	public final ButtonControl purchaseButton;
+	public final ButtonControl restorePurchaseButton;
+	public final ButtonControl settingsButton;
+	public final ButtonControl profileButton;
+	public final ButtonControl histogramToggleButton;
+	public final ButtonControl toggleAreaTwoButton;
+	public final ButtonControl noiseToggleButton;
+	public final ButtonControl rotateModeButton;
 
-	public final LabelView kelvinSlider;
-	public final LabelView midtoneGainSlider;
-	public final LabelView secondGunGainSlider;
-	public final LabelView secondBulSlider;
-	public final LabelView dayOffsetSlider;
-	public final LabelView brightnessSlider;
-	public final LabelView zoomSlider;
-	public final LabelView contrastSlider;
-	public final LabelView temperatureSlider;
-	public final LabelView peakBrightnessSlider;
-	public final LabelView midBrightnessSlider;
-	public final LabelView gammaSlider;
-	public final LabelView lakeSlider;
-	public final LabelView gunGainSlider;
-	public final LabelView colorBoostSlider;
-	public final LabelView saturationSlider;
-	public final LabelView toneSlider;
-	public final LabelView dayLightSlider;
-	public final LabelView visibilitySlider;
-	public final LabelView sharpenSlider;
-	public final LabelView histogramSlider;
-	public final LabelView noiseSlider;
-	public final LabelView blackLevelSlider;
-	public final LabelView claheSlider;
-	public final LabelView dayTintSlider;
-	public final LabelView localContrastSlider;
-	public final LabelView volumeSlider;
+	public final SliderControl kelvinSlider;
+	public final SliderControl midtoneGainSlider;
+	public final SliderControl secondGunGainSlider;
+	public final SliderControl secondBulSlider;
+	public final SliderControl dayOffsetSlider;
+	public final SliderControl brightnessSlider;
+	public final SliderControl zoomSlider;
+	public final SliderControl contrastSlider;
+	public final SliderControl temperatureSlider;
+	public final SliderControl peakBrightnessSlider;
+	public final SliderControl midBrightnessSlider;
+	public final SliderControl gammaSlider;
+	public final SliderControl lakeSlider;
+	public final SliderControl gunGainSlider;
+	public final SliderControl colorBoostSlider;
+	public final SliderControl saturationSlider;
+	public final SliderControl toneSlider;
+	public final SliderControl dayLightSlider;
+	public final SliderControl visibilitySlider;
+	public final SliderControl sharpenSlider;
+	public final SliderControl histogramSlider;
+	public final SliderControl noiseSlider;
+	public final SliderControl blackLevelSlider;
+	public final SliderControl claheSlider;
+	public final SliderControl dayTintSlider;
+	public final SliderControl localContrastSlider;
+	public final SliderControl volumeSlider;
 
 	/**
 	 * After a mode button this is always selectedSlot + 1. The mode number is appended to per-mode
@@ -117,18 +117,18 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	 */
 	public int selectedMode = 1;
 
-	public final ActionControl modeOneButton;
-	public final ActionControl modeTwoButton;
-	public final ActionControl modeThreeButton;
-	public final ActionControl modeFourButton;
-	public final ActionControl modeFiveButton;
-	public final ActionControl modeSixButton;
-	public final ActionControl modeSevenButton;
-	public final ActionControl presetDayButton;
-	public final ActionControl restoreDefaultsButton;
-	public final ActionControl resetSlidersButton;
-	public final ActionControl backupButton;
-	public final ActionControl restoreBackupButton;
+	public final ButtonControl modeOneButton;
+	public final ButtonControl modeTwoButton;
+	public final ButtonControl modeThreeButton;
+	public final ButtonControl modeFourButton;
+	public final ButtonControl modeFiveButton;
+	public final ButtonControl modeSixButton;
+	public final ButtonControl modeSevenButton;
+	public final ButtonControl presetDayButton;
+	public final ButtonControl restoreDefaultsButton;
+	public final ButtonControl resetSlidersButton;
+	public final ButtonControl backupButton;
+	public final ButtonControl restoreBackupButton;
 
 	public final ColorSpace srgbSpace;
 	public final float[] whitePoint = {0.36811F, 0.36869F};
@@ -152,7 +152,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	 * supplies both the slot buttons (0–6) and the preset, reset, backup and restore buttons
 	 * (7–11).
 	 */
-	public HdrSettingsController(LabelView[] sliderSetA, ActionControl[] buttons, LabelView[] sliderSetB, ActionControl[] slotBtns, Spinner spinner, MainActivity m, HdrState p, StyleSettings pref)
+	public HdrSettingsController(SliderControl[] sliderSetA, ButtonControl[] buttons, SliderControl[] sliderSetB, ButtonControl[] slotBtns, Spinner spinner, MainActivity m, HdrState p, StyleSettings pref)
 	{
 		slotButtons = slotBtns;
 		profileSpinner = spinner;
@@ -216,7 +216,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		restoreBackupButton = slotBtns[11];
 
 
-		for (ActionControl button : buttons)
+		for (ButtonControl button : buttons)
 		{
 			if (button != null)
 			{
@@ -227,14 +227,14 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 
 
 		// A slider entry may be null, but a non-null slider must have a seekBar.
-		for (LabelView slider : sliderSetA)
+		for (SliderControl slider : sliderSetA)
 		{
 			if (slider != null)
 				slider.seekBar.setOnSeekBarChangeListener(this);
 		}
 
 
-		for (ActionControl slotBtn : slotButtons)
+		for (ButtonControl slotBtn : slotButtons)
 		{
 			if (slotBtn != null)
 			{
@@ -244,7 +244,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		}
 
 
-		for (LabelView slider : sliderSetB)
+		for (SliderControl slider : sliderSetB)
 		{
 			if (slider != null)
 				slider.seekBar.setOnSeekBarChangeListener(this);
@@ -307,7 +307,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		// only the first six slot buttons are cleared before the selected one is toggled
 		while (i < 6)
 		{
-			ActionControl button = slotButtons[i];
+			ButtonControl button = slotButtons[i];
 			if (button != null)
 				button.deselect();
 
@@ -315,7 +315,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		}
 
 
-		ActionControl activeBtn = slotButtons[selectedSlot];
+		ButtonControl activeBtn = slotButtons[selectedSlot];
 
 		if (activeBtn != null)
 			activeBtn.toggle();
@@ -336,12 +336,12 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		{
 			if (state.hdrEnabled)
 			{
-				activity.getDisplayPanel().setBrightness(state.peakBrightness * 0.7F * MathUtils.blend(1.0F, state.midBrightness, 0.6F));
+				activity.getControls().applyBrightness(state.peakBrightness * 0.7F * MathUtils.blend(1.0F, state.midBrightness, 0.6F));
 			}
 		}
 		catch (Exception e)
 		{
-			RuntimeHelpers.printLine("m\u00f6\u00f6 stacktrace");
+			AppUtils.logError("m\u00f6\u00f6 stacktrace");
 			e.printStackTrace();
 		}
 	}
@@ -399,7 +399,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		// Simulates one histogram button click, only on the very first call and only outside dual
 		// view, so a stored histogram flag turns the button on. firstDraw is cleared below in
 		// every case, so later calls never repeat this.
-		if (pref.histogramEnabled && firstDraw && !state.dualView)
+		if (pref.histogramEnabled && firstDraw && !state.filterMode)
 		{
 			if (histogramToggleButton != null)
 				histogramToggleButton.view.callOnClick();
@@ -409,9 +409,9 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		firstDraw = false;
 		MainActivity m = activity;
 
-		if (m.contentType != ContentType.Video)
+		if (m.mediaKind != MediaKind.Video)
 		{
-			PlayerView hdrView = m.getDisplayPanel().playerView;
+			PlayerControls hdrView = m.getControls().getPlayerControls();
 
 			if (hdrView != null)
 				hdrView.redraw();
@@ -483,7 +483,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		white = displayColorSpace.fromXyz(white);
 
 		MainActivity m = activity;
-		ActionControl whiteSwatch = m.getDisplayPanel().whiteSwatch;
+		ButtonControl whiteSwatch = m.getControls().getRefWhiteButton();
 		if (whiteSwatch != null)
 		{
 			View swatchView = whiteSwatch.view;
@@ -495,7 +495,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		// The same conversion for the mid grey 127/255.
 		float[] gray = srgbSpace.toXyz(0.49803922F, 0.49803922F, 0.49803922F);
 		gray = displayColorSpace.fromXyz(gray);
-		ActionControl graySwatch = m.getDisplayPanel().graySwatch;
+		ButtonControl graySwatch = m.getControls().getRefGrayButton();
 
 		if (graySwatch != null)
 		{
@@ -609,7 +609,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				androidx.appcompat.widget.x_2 backupTask = new androidx.appcompat.widget.x_2(m);
 				m.getRenderer();
 
-				String fileName = com.google.android.material.datepicker.g_2.n("Veltrano PlayerHDRBACKUP",
+				String fileName = com.google.android.material.datepicker.StringConcat.concat("Veltrano PlayerHDRBACKUP",
 						new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date()));
 
 				ContentValues values = new ContentValues();
@@ -732,10 +732,10 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 						{
 							// The Throwable is rethrown after closeFinally. The outer handler
 							// catches only Exception, so an Error still propagates out of onClick.
-							RuntimeHelpers.closeFinally(outputStream, th);
+							AppUtils.closeFinally(outputStream, th);
 							throw th;
 						}
-						RuntimeHelpers.closeFinally(outputStream, null);
+						AppUtils.closeFinally(outputStream, null);
 					}
 
 					Context ctx = (Context) backupTask.a;
@@ -788,7 +788,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				// The kelvin slider's listener is detached while updateSliders runs and reattached
 				// afterwards. A progress event from that slider in this window is not handled
 				// here; the temperature is applied once through setTemperature instead.
-				LabelView kelvin = kelvinSlider;
+				SliderControl kelvin = kelvinSlider;
 				if (kelvin != null)
 					kelvin.seekBar.setOnSeekBarChangeListener(null);
 
@@ -808,7 +808,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					m.decoderState.active = false;
 
 					SurfaceView overlayView = (SurfaceView) m.overlayHelper.createView(m, m.getBinding().rootLayout, m.overlayHelper.host,
-							m.getDisplayPanel().overlayWidth, m.getDisplayPanel().overlayHeight, 8388693);
+							m.getControls().getButtonSize(), m.getControls().getButtonSize(), 8388693);
 					m.overlaySurfaceView = overlayView;
 					SurfaceHolder holder;
 					if (overlayView != null)
@@ -833,7 +833,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					m.surfaceSetupRunning = false;
 				}
 
-				m.getDisplayPanel().refresh();
+				m.getControls().showControls();
 			}
 			else if (Objects.equals(p1, rotateButton != null ? rotateButton.view : null))
 			{
@@ -863,7 +863,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			}
 			else if (Objects.equals(p1, toggleAreaOneButton != null ? toggleAreaOneButton.view : null))
 			{
-				ActionControl firstScreenBtn = toggleAreaOneButton;
+				ButtonControl firstScreenBtn = toggleAreaOneButton;
 				if (firstScreenBtn != null)
 					firstScreenBtn.toggle();
 
@@ -874,7 +874,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				// Dual view uses arayZ2, otherwise arayZ1.
 				if (isActive)
 				{
-					if (!state.dualView)
+					if (!state.filterMode)
 					{
 						m.getBinding().arayZ1.bringToFront();
 						lay = m.getBinding().arayZ1;
@@ -888,7 +888,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					return;
 				}
 
-				if (!state.dualView)
+				if (!state.filterMode)
 					lay = m.getBinding().arayZ1;
 				else
 					lay = m.getBinding().arayZ2;
@@ -896,7 +896,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			}
 			else if (Objects.equals(p1, toggleAreaTwoButton != null ? toggleAreaTwoButton.view : null))
 			{
-				ActionControl secondScreenBtn = toggleAreaTwoButton;
+				ButtonControl secondScreenBtn = toggleAreaTwoButton;
 				if (secondScreenBtn != null)
 					secondScreenBtn.toggle();
 
@@ -929,7 +929,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			}
 			else if (Objects.equals(p1, histogramToggleButton != null ? histogramToggleButton.view : null))
 			{
-				ActionControl shaderBtn = histogramToggleButton;
+				ButtonControl shaderBtn = histogramToggleButton;
 				if (shaderBtn != null)
 					shaderBtn.toggle();
 
@@ -947,7 +947,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				ErrorReporter.putBoolean(pref.context, key, enabled, prefState.storeName);
 				try
 				{
-					VideoDecoder decoder = m.frameProcessor;
+					VideoDecoder decoder = m.decoder;
 					if (decoder != null)
 						decoder.histogramEnabled = pref.histogramEnabled;
 					// histogramReady is cleared whenever the flag changes. Decoder exceptions are
@@ -957,7 +957,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				}
 				catch (Exception ex)
 				{
-					RuntimeHelpers.printLine("m\u00f6\u00f6 stacktrace");
+					AppUtils.logError("m\u00f6\u00f6 stacktrace");
 					ex.printStackTrace();
 				}
 
@@ -965,7 +965,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			}
 			else if (Objects.equals(p1, noiseToggleButton != null ? noiseToggleButton.view : null))
 			{
-				ActionControl noiseBtn = noiseToggleButton;
+				ButtonControl noiseBtn = noiseToggleButton;
 				if (noiseBtn != null)
 					noiseBtn.toggle();
 
@@ -1375,7 +1375,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			m.requestRender(null);
 
 			if (dayTintSlider != null)
-				dayTintSlider.setLabel(com.google.android.material.datepicker.g_2.d("gamma ", p2));
+				dayTintSlider.setLabel(com.google.android.material.datepicker.StringConcat.concat("gamma ", p2));
 		}
 		else if (Objects.equals(p1, lakeSlider != null ? lakeSlider.seekBar : null))
 		{
@@ -1581,7 +1581,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		}
 		else if (Objects.equals(p1, blackLevelSlider != null ? blackLevelSlider.seekBar : null))
 		{
-			state.blackLevel = p2 / 100.0F;
+			state.tint = p2 / 100.0F;
 
 			m.updateShader();
 			m.requestRender(null);

@@ -15,15 +15,16 @@ import android.widget.TextView
 import androidx.appcompat.widget.d0_2
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import app.hdr.setup.ContentType
+import app.hdr.setup.MediaKind as ContentType
 import app.hdr.setup.ServiceLayout
-import app.hdr.setup.SettingsState
-import app.util.ViewUtils
+import app.hdr.setup.HdrState as SettingsState
+import ui.ViewUtils
 
 import b0.a_2
 import com.bistarma.hdrvider.MainActivity
-import g0.k_2
-import m7.t0_2
+import util.MathUtils
+import common.AppUtils
+import app.display.settings.HdrSettingsController as LayoutListenerHub
 import org.ruplauer.R
 import v2.f_2
 
@@ -1002,7 +1003,7 @@ class RotationUiController(
      * The result is truncated to Int and used for all three channels.
      */
     fun applyBrightness(f: Float) {
-        var clampedValue = k_2.k((f * 500), 20.0f, 255.0f)
+        var clampedValue = MathUtils.clamp((f * 500), 20.0f, 255.0f)
         var dimValue = clampedValue.toInt()
         var tintColor = Color.rgb(dimValue, dimValue, dimValue)
         for (sliderControl in sliderArray!!) {
@@ -1035,7 +1036,7 @@ class RotationUiController(
                         PorterDuff.Mode.MULTIPLY
                     )
                 } catch (e: Exception) {
-                    t0_2.P("möö stacktrace")
+                    AppUtils.logError("möö stacktrace")
                     e.printStackTrace()
                 }
             }
@@ -1141,7 +1142,7 @@ class RotationUiController(
             }
         }
         // The player controller is brought up only for video content.
-        if (layoutListeners.activity.contentType == ContentType.Video) {
+        if (layoutListeners.activity.mediaKind == ContentType.Video) {
             val controls = this.playerControls
             if (controls != null) {
                 val layoutManager = controls.layoutManager

@@ -27,10 +27,10 @@ import common.TimelineEvent;
 
 import compat.ParcelableExtras;
 
-import controls.ActionRingView;
-import controls.LayoutListeners;
-import controls.PlayerHostView;
-import controls.SliderControl;
+import app.display.settings.ButtonControl;
+import app.display.settings.HdrSettingsController;
+import app.display.settings.PlayerControls;
+import app.display.settings.SliderControl;
 
 import databinding.ActivityBinding;
 
@@ -57,7 +57,7 @@ import render.VideoDecoder;
 
 import report.ErrorReporter;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 import timeline.TimelineCallback;
 
@@ -107,7 +107,7 @@ public final class HdrSetupTask implements Runnable {
                 return;
             }
             case 1: {
-                SettingsState settings = this.activity.getSettings();
+                HdrState settings = this.activity.getSettings();
                 // renderBuffer must exist before case 5 creates the texture, because case 5 reads
                 // activeBuffer from it.
                 this.activity.renderBuffer = new RenderBuffer(settings);
@@ -145,22 +145,22 @@ public final class HdrSetupTask implements Runnable {
                 // 12373 is EGL_EXTENSIONS
                 String eglQueryString = EGL14.eglQueryString(this.activity.hdrHolder.display, 12373);
                 Intrinsics.checkNotNull(eglQueryString);
-                AppUtils.logValue(String.valueOf(StringUtils.containsIgnoreCase(eglQueryString, "EGL_EXT_surface_SMPTE2086_metadata", true)),
+                AppUtils.logValue(String.valueOf(StringsKt.contains(eglQueryString, "EGL_EXT_surface_SMPTE2086_metadata", true)),
                         "EGL_EXT_surface_SMPTE2086_metadata");
-                AppUtils.logValue(String.valueOf(StringUtils.containsIgnoreCase(eglQueryString, "EGL_EXT_gl_colorspace_display_p3", true)),
+                AppUtils.logValue(String.valueOf(StringsKt.contains(eglQueryString, "EGL_EXT_gl_colorspace_display_p3", true)),
                         "EGL_EXT_gl_colorspace_display_p3");
-                AppUtils.logValue(String.valueOf(StringUtils.containsIgnoreCase(eglQueryString, "EGL_EXT_gl_colorspace_bt2020_linear", true)),
+                AppUtils.logValue(String.valueOf(StringsKt.contains(eglQueryString, "EGL_EXT_gl_colorspace_bt2020_linear", true)),
                         "EGL_EXT_gl_colorspace_bt2020_linear");
-                AppUtils.logValue(String.valueOf(StringUtils.containsIgnoreCase(eglQueryString, "EGL_KHR_gl_colorspace", true)),
+                AppUtils.logValue(String.valueOf(StringsKt.contains(eglQueryString, "EGL_KHR_gl_colorspace", true)),
                         "EGL_KHR_gl_colorspace: ");
                 boolean supportsHdr10 = false;
                 // HDR output is only probed when all four EGL extensions are present and hdrActive
                 // is false. In every other case supportsHdr10 stays false and the gamma branch
                 // below is taken.
-                if (StringUtils.containsIgnoreCase(eglQueryString, "EGL_EXT_surface_SMPTE2086_metadata", true)
-                        && StringUtils.containsIgnoreCase(eglQueryString, "EGL_EXT_gl_colorspace_display_p3", true)
-                        && StringUtils.containsIgnoreCase(eglQueryString, "EGL_EXT_gl_colorspace_bt2020_linear", true)
-                        && StringUtils.containsIgnoreCase(eglQueryString, "EGL_KHR_gl_colorspace", true)
+                if (StringsKt.contains(eglQueryString, "EGL_EXT_surface_SMPTE2086_metadata", true)
+                        && StringsKt.contains(eglQueryString, "EGL_EXT_gl_colorspace_display_p3", true)
+                        && StringsKt.contains(eglQueryString, "EGL_EXT_gl_colorspace_bt2020_linear", true)
+                        && StringsKt.contains(eglQueryString, "EGL_KHR_gl_colorspace", true)
                         && !this.activity.getSettings().hdrActive) {
                     int sdkInt = Build.VERSION.SDK_INT;
                     Display display = sdkInt >= 30 ? this.activity.getDisplay() : this.activity.getWindowManager().getDefaultDisplay();
@@ -240,14 +240,14 @@ public final class HdrSetupTask implements Runnable {
                 }
                 if (supportsHdr10) {
                     this.activity.getSettings().hdrEnabled = true;
-                    SliderControl labelMax = this.activity.getControls().labelMax;
+                    SliderControl labelMax = this.activity.getControls().getSparkleSlider();
                     if (labelMax != null) {
                         View view = labelMax.view;
                         if (view != null) {
                             view.setBackgroundResource(R.drawable.tepe_kaydirgaci);
                         }
                     }
-                    SliderControl labelAvg = this.activity.getControls().labelAvg;
+                    SliderControl labelAvg = this.activity.getControls().getGammaSlider();
                     if (labelAvg != null) {
                         View view = labelAvg.view;
                         if (view != null) {
@@ -258,14 +258,14 @@ public final class HdrSetupTask implements Runnable {
                     // 0.45454544 is 1/2.2 rounded to float. The same value is set again below when
                     // hdrOutput is off.
                     this.activity.getSettings().gamma = 0.45454544F;
-                    SliderControl labelMax = this.activity.getControls().labelMax;
+                    SliderControl labelMax = this.activity.getControls().getSparkleSlider();
                     if (labelMax != null) {
                         View view = labelMax.view;
                         if (view != null) {
                             view.setBackgroundResource(R.drawable.parla_kaydirgaci);
                         }
                     }
-                    SliderControl labelAvg = this.activity.getControls().labelAvg;
+                    SliderControl labelAvg = this.activity.getControls().getGammaSlider();
                     if (labelAvg != null) {
                         View view = labelAvg.view;
                         if (view != null) {
@@ -326,7 +326,7 @@ public final class HdrSetupTask implements Runnable {
                     // The preset action is applied only when the decoder reports isReady after
                     // prepare().
                     if (videoDecoder != null && videoDecoder.isReady) {
-                        ActionRingView presetAction = this.activity.getControls().presetAction;
+                        ButtonControl presetAction = this.activity.getControls().getZeroScreenButton();
                         if (presetAction != null) {
                             presetAction.apply();
                         }
@@ -361,11 +361,11 @@ public final class HdrSetupTask implements Runnable {
                     probeTexture.release();
                     probeSurface.release();
                 } catch (Exception e) {
-                    SettingsState settings = this.activity.getSettings();
+                    HdrState settings = this.activity.getSettings();
                     // The message is the uptime in milliseconds followed directly by the localized
                     // text, with no separator.
                     String message = SystemClock.uptimeMillis() + this.activity.getString(R.string.hataEkranKartı);
-                    SettingsState settings2 = this.activity.getSettings();
+                    HdrState settings2 = this.activity.getSettings();
                     ErrorReporter reporter = settings.reporter;
                     String errorTag = settings2.errorTag;
                     reporter.getClass();
@@ -395,9 +395,9 @@ public final class HdrSetupTask implements Runnable {
                     }
                     texture2.setOnFrameAvailableListener(this.activity.frameListener);
                 } catch (Exception e) {
-                    SettingsState settings = this.activity.getSettings();
+                    HdrState settings = this.activity.getSettings();
                     String message = SystemClock.uptimeMillis() + this.activity.getString(R.string.hataEkranKartı);
-                    SettingsState settings2 = this.activity.getSettings();
+                    HdrState settings2 = this.activity.getSettings();
                     ErrorReporter reporter = settings.reporter;
                     String errorTag = settings2.errorTag;
                     reporter.getClass();
@@ -437,27 +437,27 @@ public final class HdrSetupTask implements Runnable {
                 return;
             }
             case 8: {
-                SliderControl labelMax = this.activity.getControls().labelMax;
+                SliderControl labelMax = this.activity.getControls().getSparkleSlider();
                 if (labelMax != null) {
                     // The labels show peakNits times 1000 and times 50. For example, a peakNits of
                     // 0.8 gives 800 and 40.
-                    labelMax.setText(MathUtils.formatInt(0, this.activity.getSettings().peakNits * 1000).concat(" nits"));
+                    labelMax.setText(MathUtils.formatInt(0, this.activity.getSettings().peakBrightness * 1000).concat(" nits"));
                 }
-                SliderControl labelAvg = this.activity.getControls().labelAvg;
+                SliderControl labelAvg = this.activity.getControls().getGammaSlider();
                 if (labelAvg != null) {
-                    labelAvg.setText(MathUtils.formatInt(0, this.activity.getSettings().peakNits * 50).concat(" nits"));
+                    labelAvg.setText(MathUtils.formatInt(0, this.activity.getSettings().peakBrightness * 50).concat(" nits"));
                 }
-                ActionRingView resetAction = this.activity.getControls().resetAction;
+                ButtonControl resetAction = this.activity.getControls().getOptionsButton();
                 if (resetAction != null) {
                     // The reset action is triggered through its button's click handler, while
                     // refresh and update are applied directly.
-                    resetAction.button.callOnClick();
+                    resetAction.view.callOnClick();
                 }
-                ActionRingView refreshAction = this.activity.getControls().refreshAction;
+                ButtonControl refreshAction = this.activity.getControls().getHisteriButton();
                 if (refreshAction != null) {
                     refreshAction.apply();
                 }
-                ActionRingView updateAction = this.activity.getControls().updateAction;
+                ButtonControl updateAction = this.activity.getControls().getParasiteButton();
                 if (updateAction != null) {
                     updateAction.apply();
                 }
@@ -471,7 +471,7 @@ public final class HdrSetupTask implements Runnable {
                 return;
             }
             case 10: {
-                PlayerHostView playerView = this.activity.getControls().playerView;
+                PlayerControls playerView = this.activity.getControls().getPlayerControls();
                 if (playerView != null) {
                     playerView.setPlayer(this.activity.getPlayer());
                 }
@@ -489,7 +489,7 @@ public final class HdrSetupTask implements Runnable {
                 if (type != null) {
                     String type2 = this.activity.getIntent().getType();
                     Intrinsics.checkNotNull(type2);
-                    mediaType = StringUtils.removeFirst(type, AppUtils.substring(0, StringUtils.indexOf(type2, "/", 0, false, 6)));
+                    mediaType = StringsKt.removePrefix(type, type2.substring(0, StringsKt.indexOf(type2, "/", 0, false)));
                 } else {
                     mediaType = null;
                 }
@@ -650,7 +650,7 @@ public final class HdrSetupTask implements Runnable {
                         }
                     }
                 }
-                LayoutListeners layoutListeners = this.activity.getControls().layoutListeners;
+                HdrSettingsController layoutListeners = this.activity.getControls().layoutListeners;
                 if (layoutListeners == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("layoutListeners");
                     throw null;

@@ -1,0 +1,5 @@
+package app.hdr.setup;
+
+public enum TintMode {
+    Neutral
+}

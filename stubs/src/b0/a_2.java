@@ -1,0 +1,17 @@
+// Stand-in for the androidx core library: ARGB colour blending.
+package b0;
+
+public final class a_2 {
+    private a_2() {
+    }
+
+    /** Blends colorA and colorB channel by channel; ratio is the share of colorB (0 gives colorA). */
+    public static int b(float ratio, int colorA, int colorB) {
+        float inverse = 1.0f - ratio;
+        int a = (int) (((colorA >>> 24) & 0xFF) * inverse + ((colorB >>> 24) & 0xFF) * ratio);
+        int r = (int) (((colorA >> 16) & 0xFF) * inverse + ((colorB >> 16) & 0xFF) * ratio);
+        int g = (int) (((colorA >> 8) & 0xFF) * inverse + ((colorB >> 8) & 0xFF) * ratio);
+        int bl = (int) ((colorA & 0xFF) * inverse + (colorB & 0xFF) * ratio);
+        return (a << 24) | (r << 16) | (g << 8) | bl;
+    }
+}
