@@ -4,6 +4,8 @@ import android.widget.Toast;
 
 import com.bistarma.hdrvider.MainActivity;
 
+import org.ruplauer.R;
+
 import billing.BillingStore;
 
 /** Buys and restores the ads-off purchase through the store; a bought purchase removes the ads. */
@@ -28,7 +30,7 @@ public final class PurchaseManager {
 
     private void settle(boolean paid) {
         if (!paid) {
-            Toast.makeText(activity, "Not purchased", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(R.string.ödenmedi), Toast.LENGTH_LONG).show();
             return;
         }
         HdrState settings = activity.getSettings();
