@@ -16,6 +16,11 @@ public final class RefreshTask extends TimerTask {
 
     @Override
     public void run() {
+        // the timer outlives its activity: once that is gone, the task stops
+        if (controller.activity.isDestroyed()) {
+            cancel();
+            return;
+        }
         counter.count++;
         controller.activity.runOnUiThread(() -> {
             controller.updateSliders();
