@@ -170,8 +170,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		profileButton = buttons[8];
 		histogramToggleButton = buttons[9];
 		toggleAreaTwoButton = buttons[11];
-		noiseToggleButton = buttons[10];
-		rotateModeButton = buttons[12];
+		noiseToggleButton = buttons[12];
+		rotateModeButton = buttons[10];
 
 		kelvinSlider = sliderSetA[0];
 		midtoneGainSlider = sliderSetA[1];
