@@ -194,6 +194,14 @@ public final class HdrPlayer implements MediaPlayer, PlayerCore {
         return 0;
     }
 
+    /** Moves the playback position to positionMs. */
+    public void seekTo(long positionMs) {
+        verifyThread();
+        if (mediaPlayer != null && prepared) {
+            mediaPlayer.seekTo((int) positionMs);
+        }
+    }
+
     public int getMode() {
         return state;
     }

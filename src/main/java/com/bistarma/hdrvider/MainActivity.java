@@ -12,6 +12,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
 import android.view.Display;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -127,6 +129,14 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
         ödeme = new PurchaseManager(this);
         frameListener = surfaceTexture -> requestRender(surfaceTexture);
         binding.rootLayout.setOnClickListener(view -> controls.toggleControls());
+        GestureDetector gestures = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent down, MotionEvent up, float velocityX, float velocityY) {
+                seekBy(velocityX, velocityY);
+                return true;
+            }
+        });
+        binding.rootLayout.setOnTouchListener((view, event) -> gestures.onTouchEvent(event));
         for (int task = 1; task <= 5; task++) {
             getWorkHandler().post(new HdrSetupTask(this, task));
         }
@@ -267,6 +277,17 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
         player.setMediaItem(builder.build());
         player.prepare();
         player.start();
+    }
+
+    /**
+     * A fling along the forward arrow of the current orientation (ileri0/90/180/270) seeks 10 s
+     * forward, against it 10 s back; the hint arrows of that orientation have then served.
+     */
+    void seekBy(float velocityX, float velocityY) {
+        int turn = -settings.rotationOffset / 90;
+        float along = turn == 0 ? velocityX : turn == 1 ? velocityY : turn == 2 ? -velocityX : -velocityY;
+        primaryPlayer.seekTo(Math.max(0, primaryPlayer.currentPosition() + (along > 0 ? 10000 : -10000)));
+        getUiHandler().post(new HdrSetupTask(this, (along > 0 ? 15 : 21) + turn));
     }
 
     public void setSurfaceSize(int width, int height) {
@@ -419,6 +440,12 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
     @Override
     public void onIsPlayingChanged(boolean isPlaying) {
         getUiHandler().post(new HdrSetupTask(this, 6));
+        // a pause by the user (not the end) or going on after it: the stop / continue hints have served
+        if (!isPlaying && primaryPlayer.getMode() == HdrPlayer.STATE_READY) {
+            getUiHandler().post(new HdrSetupTask(this, 20));
+        } else if (isPlaying && primaryPlayer.currentPosition() > 0) {
+            getUiHandler().post(new HdrSetupTask(this, 27));
+        }
     }
 
     @Override
