@@ -10,7 +10,6 @@ import android.os.HandlerThread;
 public final class PanelController extends HandlerThread {
     public boolean enabled;
     public Runnable frameTask;
-    public int redraws;
 
     public PanelController(String name) {
         super(name);
@@ -23,7 +22,6 @@ public final class PanelController extends HandlerThread {
     }
 
     public void redraw() {
-        redraws++;
         if (isAlive() && frameTask != null) {
             new Handler(getLooper()).post(frameTask);
         }
