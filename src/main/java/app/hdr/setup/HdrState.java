@@ -97,7 +97,6 @@ public final class HdrState {
         useImageDecoder = p.getBoolean("useImageDecoder", false);
         forceDecode = p.getBoolean("forceDecode", false);
         useLab = p.getBoolean("useLab", false);
-        customMidGray = p.getBoolean("customMidGray", false);
         adsRemoved = p.getBoolean("adsRemoved", false);
         sharpness = p.getFloat("kesski", 0.0F);
         noiseLevel = p.getFloat("noyyys", 0.0F);

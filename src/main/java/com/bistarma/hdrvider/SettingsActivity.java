@@ -34,7 +34,6 @@ public class SettingsActivity extends Activity {
             {"useImageDecoder", "Image decoder"},
             {"forceDecode", "Always decode frames"},
             {"useLab", "Lab colour curves"},
-            {"customMidGray", "Custom mid-grey"},
     };
 
     @Override
