@@ -1,7 +1,7 @@
 package app.hdr.cam
 
 import android.graphics.ColorSpace
-import app.hdr.setup.HdrState as Preferences
+import app.hdr.setup.Preferences
 import colormath.ColorMath
 import kotlin.math.abs
 import kotlin.math.atan2
@@ -304,7 +304,7 @@ class CamToneMapper {
 
       // The HDR path remaps chroma, then curves each BT.2020 channel. The other path curves Lab
       // lightness and shapes chroma against the adapted sRGB gamut.
-      if (prefs.useLab && prefs.hdrEnabled) {
+      if (prefs.useLab && prefs.hdr) {
 
          jchFromRgb(
             red, green, blue
@@ -545,13 +545,13 @@ class CamToneMapper {
          // Gamma and brightness act on encoded values, and 2.2 returns them to linear. With gamma
          // 2.2 and brightness 1 a value comes back unchanged.
          val redChannel =
-            MathUtils.clamp(redLinear.pow(1f / prefs.gamma) * prefs.peakBrightness, 0f, 1f)
+            MathUtils.clamp(redLinear.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
                .pow(2.2f)
          val greenChannel =
-            MathUtils.clamp(greenLinear.pow(1f / prefs.gamma) * prefs.peakBrightness, 0f, 1f)
+            MathUtils.clamp(greenLinear.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
                .pow(2.2f)
          val blueChannel =
-            MathUtils.clamp(blueLinear.pow(1f / prefs.gamma) * prefs.peakBrightness, 0f, 1f)
+            MathUtils.clamp(blueLinear.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
                .pow(2.2f)
 
          temp[0] = redChannel
@@ -868,7 +868,7 @@ class CamToneMapper {
       // throws.
       params[0] as Int
       prefs = params[1] as Preferences
-      val temperature = prefs.kelvin
+      val temperature = prefs.colorTemperature
 
       // This is the CIE daylight-locus x, with two fits split at 7000 K. At 6504 K it gives x ≈
       // 0.3127 and, below, y ≈ 0.3291, close to D65.
@@ -925,21 +925,21 @@ class CamToneMapper {
          ColorMath.xyzMatrix(rec709Primaries, whitePoint))
 
       val exposure =
-         if (prefs.hdrEnabled) 0.6666667f else 1f
+         if (prefs.hdr) 0.6666667f else 1f
 
       // This is the mid-gray anchor of the output curve: 0.18^(2/3) ≈ 0.319 with hdr, otherwise
       // 0.18.
       rangeLow[1] = 0.18f.pow(exposure)
       rangeLow[2] = 1f
 
-      val brightness = prefs.peakBrightness
+      val brightness = prefs.brightness
       // With brightness 1, rangeHigh[2] is 0.1 * 12.5 * 940 / 1023 ≈ 1.149, and rangeHigh[1] is
       // 0.1875 with hdr or 0.15 without. The final clamp in compressColor caps anything above 1.
       rangeHigh[2] = 1000f * brightness / maxLuminance * 12.5f * 940 / 1023f
       rangeHigh[1] =
-         (if (prefs.hdrEnabled) 150f else 120f) * brightness / maxLuminance * 12.5f
+         (if (prefs.hdr) 150f else 120f) * brightness / maxLuminance * 12.5f
 
-      if (prefs.hdrEnabled && !prefs.customMidGray) {
+      if (prefs.hdr && !prefs.customMidGray) {
          prefs.midGrayExponent = exposure
       }
 

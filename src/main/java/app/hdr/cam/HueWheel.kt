@@ -1,6 +1,6 @@
 package app.hdr.cam
 
-import app.hdr.setup.HdrState
+import app.hdr.setup.Preferences
 import util.MathUtils
 
 /**
@@ -11,22 +11,22 @@ import util.MathUtils
  */
 class HueWheel(val params: Array<Any?>) {
 
-   var prefs = params[0] as HdrState?
+   var prefs = params[0] as Preferences?
    var startHue = params[1] as Float
    var endHue = params[2] as Float
    var overlapHue = prefs?.hueOverlap ?: 0f
 
-   var saturationConduit: FloatArray? = prefs?.let { HdrState.shadowPoint(0.5f) }
-   var saturationRestrain: FloatArray? = prefs?.let { HdrState.shadowPoint(-0.6f) }
+   var saturationConduit: FloatArray? = prefs?.let { Preferences.shadowPoint(0.5f) }
+   var saturationRestrain: FloatArray? = prefs?.let { Preferences.shadowPoint(-0.6f) }
 
    // Shadows feed shadowPoint in three parts, highlights feed highlightPoint in the same three
    // parts scaled by 2.2 (±0.4 becomes ±0.88).
-   var controllerFirst: FloatArray? = prefs?.let { HdrState.shadowPoint(part(params[3] as Float, 0)) }
-   var controllerTwo: FloatArray? = prefs?.let { HdrState.shadowPoint(part(params[3] as Float, 1)) }
-   var controllerThird: FloatArray? = prefs?.let { HdrState.shadowPoint(part(params[3] as Float, 2)) }
-   var controllerFour: FloatArray? = prefs?.let { HdrState.highlightPoint(part(params[4] as Float, 0) * 2.2f) }
-   var controllerFive: FloatArray? = prefs?.let { HdrState.highlightPoint(part(params[4] as Float, 1) * 2.2f) }
-   var controllerSix: FloatArray? = prefs?.let { HdrState.highlightPoint(part(params[4] as Float, 2) * 2.2f) }
+   var controllerFirst: FloatArray? = prefs?.let { Preferences.shadowPoint(part(params[3] as Float, 0)) }
+   var controllerTwo: FloatArray? = prefs?.let { Preferences.shadowPoint(part(params[3] as Float, 1)) }
+   var controllerThird: FloatArray? = prefs?.let { Preferences.shadowPoint(part(params[3] as Float, 2)) }
+   var controllerFour: FloatArray? = prefs?.let { Preferences.highlightPoint(part(params[4] as Float, 0) * 2.2f) }
+   var controllerFive: FloatArray? = prefs?.let { Preferences.highlightPoint(part(params[4] as Float, 1) * 2.2f) }
+   var controllerSix: FloatArray? = prefs?.let { Preferences.highlightPoint(part(params[4] as Float, 2) * 2.2f) }
 
    var firstPower = controllerFirst!![0]
    var firstFactor = controllerFirst!![1]

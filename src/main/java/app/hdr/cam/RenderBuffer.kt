@@ -1,14 +1,15 @@
 package app.hdr.cam
 
 import app.hdr.setup.HdrState
+import app.hdr.setup.Preferences
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.nio.FloatBuffer
 
 /**
  * Joins the colour LUT to the app: the sliders write the per-sector arrays (index 0-5 the hue
- * sectors, 6 the neutral wheel), rebuild runs CamToneMapper with them and the settings, and
- * activeBuffer holds the 33 x 33 x 33 RGBA result for FrameRenderer.createTexture.
+ * sectors, 6 the neutral wheel), rebuild runs CamToneMapper with them and prefs, filled from the
+ * settings, and activeBuffer holds the 33 x 33 x 33 RGBA result for FrameRenderer.createTexture.
  */
 class RenderBuffer(val settings: HdrState) {
 
@@ -25,6 +26,10 @@ class RenderBuffer(val settings: HdrState) {
    var tones = FloatArray(7)
 
    private val mapper = CamToneMapper()
+
+   // the LUT's own settings; its gamma stays 2.2, apart from the output gamma in settings
+   @JvmField
+   val prefs = Preferences()
 
    @JvmField
    val activeBuffer: FloatBuffer = ByteBuffer.allocateDirect(mapper.lut.size * 4)
@@ -49,8 +54,14 @@ class RenderBuffer(val settings: HdrState) {
     * luminosity (0) stay neutral.
     */
    fun rebuild() {
+      prefs.brightness = settings.peakBrightness
+      prefs.hdr = settings.hdrEnabled
+      prefs.colorTemperature = settings.kelvin
+      prefs.tint = settings.tint
+      prefs.blackLift = settings.blackLift
+      prefs.useLab = settings.useLab
       mapper.configure(arrayOf(
-         33, settings,
+         33, prefs,
          gammas, saturations, FloatArray(7) { 1f }, tones, FloatArray(7), FloatArray(7)
       ))
       activeBuffer.rewind()

@@ -6,8 +6,9 @@ import android.content.SharedPreferences;
 import report.ErrorReporter;
 
 /**
- * The app's settings and live state, one object shared by the controls, the setup tasks and the
- * colour LUT. Switches and stored levels are read from the preferences file named by storeName.
+ * The app's settings and live state, one object shared by the controls and the setup tasks;
+ * RenderBuffer hands the colour LUT its part as Preferences. Switches and stored levels are read
+ * from the preferences file named by storeName.
  */
 public final class HdrState {
     public static final String STORE = "se\u00e7im_dosya";
@@ -42,7 +43,6 @@ public final class HdrState {
     public boolean primaryOverlayShown = true;
     public boolean useFirstSet = true;
     public boolean rotationChanged;
-    public boolean customMidGray;
 
     public int kelvin = 6500;
     public int defaultTemperature = 65;
@@ -54,7 +54,6 @@ public final class HdrState {
     public float peakBrightness = 1.0F;
     public float midBrightness = 1.0F;
     public float gamma = 2.2F;
-    public float midGrayExponent = 1.0F;
     public float tint;
     public float blackLift;
     public float lakeGain;
@@ -68,9 +67,6 @@ public final class HdrState {
     public float claheStrength;
     public float zoom = 1.0F;
     public float brightnessLevel;
-    public float hueOverlap = 10.0F;
-    public float lutScale = 1.0F;
-    public float lutOffset;
 
     public TintMode tintMode;
     public String mediaPath;
@@ -101,24 +97,5 @@ public final class HdrState {
         sharpness = p.getFloat("kesski", 0.0F);
         noiseLevel = p.getFloat("noyyys", 0.0F);
         kelvin = p.getInt("bembeya", defaultTemperature) * 100;
-    }
-
-    /**
-     * Power and weight factor of one shadow stage of the colour LUT's curves (v is one part,
-     * -0.4..0.4). v = 0 gives power 1, which leaves the stage unchanged; v above 0 lifts the
-     * shadows (power below 1). The weight exp(-3 * x^power) lets the curve act fully from the
-     * lower mid-tones up and fade out toward black.
-     */
-    public static float[] shadowPoint(float v) {
-        return new float[] {1.0F - v, -3.0F};
-    }
-
-    /**
-     * Power and weight factor of one highlight stage (v is one part, -0.88..0.88). v = 0 gives
-     * power 1, which leaves the stage unchanged; v above 0 brightens (power below 1). The weight
-     * exp(2 * x - 2) is 1 at white, so white stays put.
-     */
-    public static float[] highlightPoint(float v) {
-        return new float[] {1.0F - 0.5F * v, 2.0F};
     }
 }

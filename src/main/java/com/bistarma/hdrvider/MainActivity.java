@@ -252,7 +252,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
             bitmap = in == null ? null : BitmapFactory.decodeStream(in);
         }
         if (bitmap == null) {
-            ErrorReporter.showError(this, "hata", uri + ": " + getString(R.string.hataEkranKartı), settings.errorTag);
+            ErrorReporter.showError(this, "hata", uri + getString(R.string.hataEkranKartı), settings.errorTag);
             throw new IllegalArgumentException("unreadable picture " + uri);
         }
         videoWidth = bitmap.getWidth();

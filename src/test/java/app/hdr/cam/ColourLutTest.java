@@ -1,6 +1,7 @@
 package app.hdr.cam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.display.settings.SliderControl;
 import app.hdr.setup.HdrState;
+import app.hdr.setup.Preferences;
 
 import com.bistarma.hdrvider.MainActivity;
 
@@ -38,22 +41,38 @@ public class ColourLutTest {
     }
 
     @Test
-    public void saturationSliderOfTheSelectedSlotReachesTheLutOfTheTexture() {
-        RuntimeEnvironment.getApplication().getSharedPreferences(HdrState.STORE, 0).edit().putBoolean("kalib", true).commit();
+    public void plainLaunchGivesANeutralLutAndTheSlidersReachTheLutOfTheTexture() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(HdrState.STORE, 0).edit()
+                .putBoolean("kalib", true).putBoolean("extraSlidersEnabled", true).putBoolean("tintEnabled", true).commit();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RenderBuffer buffer = activity.renderBuffer;
+        // the output gamma 1/2.2 stays out of the LUT, whose own gamma is 2.2
+        assertEquals(1 / 2.2f, activity.getSettings().gamma, 1e-6f);
         assertSame(buffer.activeBuffer, activity.renderer.lut);
+        assertEntry(activity.renderer.lut, 16, 16, 16, 0.5f, 0.5f, 0.5f, 0.002f);
         float red = at(buffer.activeBuffer, 20, 8, 8, 0);
         float blue = at(buffer.activeBuffer, 8, 20, 28, 2);
 
         activity.getControls().getSaturationSlider().setValue(45);
         shadowOf(Looper.getMainLooper()).idle();
-
         assertEquals(45 / 75f + 1.3f, buffer.saturations[0], 1e-6f);
         assertSame(buffer.activeBuffer, activity.renderer.lut);
         assertTrue(at(activity.renderer.lut, 20, 8, 8, 0) > red);
         assertEquals(blue, at(activity.renderer.lut, 8, 20, 28, 2), 0f);
+
+        // temperature, tint and peak brightness each move the LUT of the texture
+        SliderControl[] sliders = {activity.getControls().getKelvinSlider(), activity.getControls().getTintSlider(), activity.getControls().getPeakSlider()};
+        int[] values = {40, 300, 750};
+        for (int i = 0; i < 3; i++) {
+            float[] before = new float[buffer.activeBuffer.capacity()];
+            buffer.activeBuffer.get(before).rewind();
+            sliders[i].setValue(values[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            float[] after = new float[before.length];
+            activity.renderer.lut.get(after).rewind();
+            assertFalse("slider " + i, Arrays.equals(before, after));
+        }
     }
 
     @Test
@@ -88,19 +107,20 @@ public class ColourLutTest {
         settings.useLab = true;
         settings.hdrEnabled = true;
         settings.peakBrightness = 0.5f;
-        FloatBuffer lut = new RenderBuffer(settings).activeBuffer;
+        RenderBuffer buffer = new RenderBuffer(settings);
+        FloatBuffer lut = buffer.activeBuffer;
 
         // white goes to rangeHigh[2] = 0.1 * 12.5 * 940 / 1023 * brightness
         float peak = 0.5f * 1.25f * 940 / 1023f;
         assertEntry(lut, 32, 32, 32, peak, peak, peak, 0.002f);
         assertEntry(lut, 0, 0, 0, 0f, 0f, 0f, 1e-6f);
-        assertEquals(2 / 3f, settings.midGrayExponent, 1e-6f);
+        assertEquals(2 / 3f, buffer.prefs.midGrayExponent, 1e-6f);
     }
 
     @Test
     public void temperatureAndTintMoveTheWhitePointAlongTheDaylightLocus() {
-        HdrState settings = new HdrState();
-        settings.kelvin = 5000;
+        Preferences settings = new Preferences();
+        settings.colorTemperature = 5000;
         settings.tint = 0.3f;
         float[] one = new float[7];
         Arrays.fill(one, 1f);

@@ -105,7 +105,7 @@ public class OpenMediaTest {
         assertNull(activity.decoder.frame);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertTrue(shadowOf(dialog).getMessage().toString().startsWith(Uri.fromFile(tiff) + ": "));
+        assertEquals(Uri.fromFile(tiff) + ": graphics error", shadowOf(dialog).getMessage().toString());
         assertFalse(activity.isFinishing());
     }
 
