@@ -28,8 +28,7 @@ class RenderBuffer(val settings: HdrState) {
    private val mapper = CamToneMapper()
 
    // the LUT's own settings; its gamma stays 2.2, apart from the output gamma in settings
-   @JvmField
-   val prefs = Preferences()
+   private val prefs = Preferences()
 
    @JvmField
    val activeBuffer: FloatBuffer = ByteBuffer.allocateDirect(mapper.lut.size * 4)

@@ -107,14 +107,12 @@ public class ColourLutTest {
         settings.useLab = true;
         settings.hdrEnabled = true;
         settings.peakBrightness = 0.5f;
-        RenderBuffer buffer = new RenderBuffer(settings);
-        FloatBuffer lut = buffer.activeBuffer;
+        FloatBuffer lut = new RenderBuffer(settings).activeBuffer;
 
         // white goes to rangeHigh[2] = 0.1 * 12.5 * 940 / 1023 * brightness
         float peak = 0.5f * 1.25f * 940 / 1023f;
         assertEntry(lut, 32, 32, 32, peak, peak, peak, 0.002f);
         assertEntry(lut, 0, 0, 0, 0f, 0f, 0f, 1e-6f);
-        assertEquals(2 / 3f, buffer.prefs.midGrayExponent, 1e-6f);
     }
 
     @Test
