@@ -304,8 +304,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	{
 		int i = 0;
 
-		// only the first six slot buttons are cleared before the selected one is toggled
-		while (i < 6)
+		// all seven mode buttons are cleared before the selected one is toggled
+		while (i < 7)
 		{
 			ButtonControl button = slotButtons[i];
 			if (button != null)
@@ -426,6 +426,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	public final void setTemperature(int value)
 	{
 		StyleSettings pref = prefStore;
+		pref.temperature = value;
 		pref.putInt("bembeya", value);
 		HdrState state = hdrState;
 		state.kelvin = value * 100;
@@ -911,7 +912,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					return;
 				}
 
-				lay = m.getBinding().arayZ1;
+				lay = m.getBinding().arayZCmd;
 				ViewUtils.hide(lay);
 			}
 			else if (Objects.equals(p1, fullBrightnessButton != null ? fullBrightnessButton.view : null))
@@ -1697,8 +1698,9 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		}
 		else if (Objects.equals(p1, contrastSlider != null ? contrastSlider.seekBar : null))
 		{
-			// Stores the position under "parlakliOrta" and sets state.midBrightness, using the
-			// same 0–3000 curve as the mid brightness slider.
+			// Stores the position in pref.midBrightness and under "parlakliOrta" and sets
+			// state.midBrightness, using the same 0–3000 curve as the mid brightness slider.
+			pref.midBrightness = p2;
 			pref.putInt("parlakliOrta", p2);
 
 			float progress = p2;

@@ -81,7 +81,7 @@ public class MainControlsTest {
     @Test
     public void colourModeButtonsSelectTheSlotAndShowItsValues() {
         prefs.edit().putInt("cDoytrue3", 40).putInt("cTontrue3", -30).commit();
-        launch(false, "kalib");
+        launch(false, "kalib", "showMainSliders");
         c.getGreenButton().view.performClick();
         assertEquals(3, c.layoutListeners.selectedMode);
         assertEquals(2, c.layoutListeners.selectedSlot);
@@ -93,6 +93,13 @@ public class MainControlsTest {
         assertEquals("15 -15", ints("cDoytrue3", "cTontrue3"));
         assertEquals(1.5f, m.renderBuffer.saturations[2], 1e-6f);
         assertEquals(-0.2f, m.renderBuffer.tones[2], 1e-6f);
+        // moved contrast and temperature sliders keep their place when the next mode button
+        // refills the sliders
+        c.getGammaSlider().setValue(2250);
+        c.getWarmthSlider().setValue(40);
+        c.getRedButton().view.performClick();
+        assertEquals("2250 40", at(c.getGammaSlider(), c.getWarmthSlider()));
+        assertEquals("2250 40", ints("parlakliOrta", "bembeya"));
     }
 
     @Test
@@ -173,6 +180,9 @@ public class MainControlsTest {
         assertEquals("gamma 300", label(c.getGammaFineSlider()));
         c.getMenuButton().view.performClick();
         assertEquals(View.VISIBLE, m.getBinding().arayZCmd.getVisibility());
+        c.getMenuButton().view.performClick();
+        assertEquals(View.GONE, m.getBinding().arayZCmd.getVisibility());
+        assertEquals(View.VISIBLE, m.getBinding().arayZ1.getVisibility());
     }
 
     @Test
