@@ -152,7 +152,7 @@ class CamToneMapper {
       0.15f, 0.06f
    )
 
-   val whitePoint = ColorSpace.ILLUMINANT_D65
+   val whitePoint = ColorSpace.ILLUMINANT_D65.clone()
 
    init {
       ColorMath.inverse3x3(ColorMath.xyzMatrix(rec2020Primaries, whitePoint))
@@ -705,7 +705,7 @@ class CamToneMapper {
                if (mixParams[3] as Float in -1.2f..-0.8f)
                   -0.4f else if (mixParams[3] as Float in -0.8f..-0.4f)
                   (mixParams[3] as Float) + 0.4f else if (mixParams[3] as Float in 0.4f..0.8f)
-                  (mixParams[3] as Float) - 0.4f else if (mixParams[3] as Float in (0.81f..1.2f))
+                  (mixParams[3] as Float) - 0.4f else if (mixParams[3] as Float in (0.8f..1.2f))
                   0.4f else 0f,
                -0.4f,
                0.4f

@@ -1,5 +1,6 @@
 package app.hdr.cam;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.ColorSpace;
 import android.os.Looper;
 
 import app.display.settings.SliderControl;
@@ -129,5 +131,7 @@ public class ColourLutTest {
         assertEquals(0.3557f, mapper.getWhitePoint()[0], 0.0003f);
         assertEquals(0.3436f, mapper.getWhitePoint()[1], 0.0003f);
         assertNotEquals(1f, mapper.getLut()[143744], 0.05f);
+        // the white point is the mapper's own; the shared D65 of every other colour space stays
+        assertArrayEquals(new float[] {0.31271f, 0.32902f}, ColorSpace.ILLUMINANT_D65, 0f);
     }
 }
