@@ -355,12 +355,13 @@ public final class HdrSetupTask implements Runnable {
                     Integer textureId = this.activity.textureId;
                     Intrinsics.checkNotNull(textureId);
                     this.activity.texture = new SurfaceTexture(textureId.intValue(), false);
-                    // The 1x1 probe texture and surface are released only after the real texture
-                    // exists. If an exception occurs earlier in this try, they are not released
-                    // here.
+                    // The 1x1 probe texture and surface are released once the real texture
+                    // exists, or in the catch below if an exception occurs earlier in this try.
                     probeTexture.release();
                     probeSurface.release();
                 } catch (Exception e) {
+                    probeTexture.release();
+                    probeSurface.release();
                     HdrState settings = this.activity.getSettings();
                     // The message is the uptime in milliseconds followed directly by the localized
                     // text, with no separator.
@@ -532,8 +533,9 @@ public final class HdrSetupTask implements Runnable {
                                     break openMedia;
                                 }
                             }
-                            // Failures while opening a photo are swallowed without logging, unlike
-                            // the Dng and Tiff paths.
+                            // openMedia shows its own error for a photo it cannot open; the
+                            // exception is then swallowed without logging, unlike the Dng and Tiff
+                            // paths.
                             try {
                                 this.activity.openMedia(data, MediaKind.Photo);
                             } catch (Exception e) {
@@ -793,7 +795,7 @@ public final class HdrSetupTask implements Runnable {
             }
             case 28: {
                 // The current hdrPlayer must be set. It is reset, moved to state 1 at its current
-                // position, detached from output and prepared before being replaced.
+                // position, detached from output, prepared and released before being replaced.
                 HdrPlayer hdrPlayer2 = this.activity.hdrPlayer;
                 if (hdrPlayer2 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("hdrPlayer");
@@ -811,6 +813,7 @@ public final class HdrSetupTask implements Runnable {
                     throw null;
                 }
                 hdrPlayer3.prepare();
+                hdrPlayer3.release();
                 HdrPlayerBuilder hdrPlayerBuilder3 = new HdrPlayerBuilder(this.activity);
                 MathUtils.checkState(!hdrPlayerBuilder3.built);
                 hdrPlayerBuilder3.built = true;

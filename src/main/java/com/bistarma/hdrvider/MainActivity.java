@@ -48,6 +48,7 @@ import report.ErrorReporter;
 import org.ruplauer.R;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -247,9 +248,11 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
     public void openMedia(Uri uri, MediaKind kind) throws Exception {
         mediaKind = kind;
         settings.mediaPath = uri.toString();
-        Bitmap bitmap;
+        Bitmap bitmap = null;
         try (InputStream in = getContentResolver().openInputStream(uri)) {
             bitmap = in == null ? null : BitmapFactory.decodeStream(in);
+        } catch (IOException | SecurityException e) {
+            // a uri that cannot be opened gets the same error as a picture that cannot be read
         }
         if (bitmap == null) {
             ErrorReporter.showError(this, "hata", uri + getString(R.string.hataEkranKartı), settings.errorTag);

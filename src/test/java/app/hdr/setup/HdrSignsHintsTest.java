@@ -3,6 +3,8 @@ package app.hdr.setup;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.ruplauer.R;
 
 import player.HdrPlayer;
@@ -68,12 +71,16 @@ public class HdrSignsHintsTest {
         Uri klip = Uri.parse("android.resource://org.ruplauer/2131820545");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(activity, klip), new ShadowMediaPlayer.MediaInfo(2000, 0));
         SurfaceHolder holder = activity.overlaySurfaceView.getHolder();
+        HdrPlayer old = activity.hdrPlayer;
         for (SurfaceHolder.Callback callback : shadowOf(activity.overlaySurfaceView).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.hdrPlayer.isPlaying());
         assertEquals(2000000L, activity.hdrPlayer.timeline.durationUs);
+        // the player it replaces lets its media player go
+        assertNotSame(old, activity.hdrPlayer);
+        assertNull(ReflectionHelpers.getField(old, "mediaPlayer"));
 
         long now = SystemClock.uptimeMillis();
         touch(activity.getBinding().tabelaEvet, MotionEvent.ACTION_DOWN, 5, 5, now);
