@@ -5,15 +5,15 @@ import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import androidx.appcompat.widget.d0_2;
 
 import errors.PlayerException;
 import player.HdrPlayer;
 import player.MediaPlayer;
-import v2.f_2;
+
+import com.google.android.exoplayer2.ui.DefaultTimeBar;
 
 import java.util.Locale;
 
@@ -71,13 +71,13 @@ public class PlayerControls extends FrameLayout {
             } catch (PlayerException e) {
                 playing = false;
             }
-            ((d0_2) playPauseButton).setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+            ((ImageButton) playPauseButton).setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
             playPauseButton.setContentDescription(playing ? "Pause" : "Play");
             long positionMs = hdrPlayer != null ? hdrPlayer.currentPosition() : 0;
             long durationMs = hdrPlayer != null ? hdrPlayer.timeline.durationUs / 1000 : 0;
             positionView.setText(formatTime(positionMs));
             durationView.setText(formatTime(durationMs));
-            f_2 bar = (f_2) timeBar;
+            DefaultTimeBar bar = (DefaultTimeBar) timeBar;
             bar.setDuration(durationMs);
             bar.setBufferedPosition(durationMs);
             bar.setPosition(positionMs);
@@ -113,7 +113,7 @@ public class PlayerControls extends FrameLayout {
         fastForwardButton = addButton(controlView, android.R.drawable.ic_media_ff, "Fast forward");
         nextButton = addButton(controlView, android.R.drawable.ic_media_next, "Next");
         positionView = addText(controlView);
-        timeBar = new f_2(context);
+        timeBar = new DefaultTimeBar(context);
         controlView.addView(timeBar, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f));
         durationView = addText(controlView);
         repeatToggleButton = addButton(controlView, android.R.drawable.ic_menu_rotate, "Repeat mode");
@@ -133,7 +133,7 @@ public class PlayerControls extends FrameLayout {
     }
 
     private static View addButton(LinearLayout parent, int drawable, String description) {
-        d0_2 button = new d0_2(parent.getContext());
+        ImageButton button = new ImageButton(parent.getContext());
         button.setImageResource(drawable);
         button.setBackground(null);
         button.setContentDescription(description);

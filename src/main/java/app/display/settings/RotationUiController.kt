@@ -8,25 +8,25 @@ import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.OrientationEventListener
 import android.view.View
+import android.widget.ImageButton
 import android.widget.SeekBar
 import android.widget.Spinner
 import android.widget.TextView
 
-import androidx.appcompat.widget.d0_2
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.graphics.ColorUtils
 
 import app.hdr.setup.MediaKind as ContentType
 import app.hdr.setup.ServiceLayout
 import app.hdr.setup.HdrState as SettingsState
 import ui.ViewUtils
 
-import b0.a_2
 import com.bistarma.hdrvider.MainActivity
+import com.google.android.exoplayer2.ui.DefaultTimeBar
 import util.MathUtils
 import common.AppUtils
 import app.display.settings.HdrSettingsController as LayoutListenerHub
 import org.ruplauer.R
-import v2.f_2
 
 /**
  * Builds every on-screen control, sized from the screen width, at construction. It also listens to
@@ -1098,21 +1098,21 @@ class RotationUiController(
         }
         if (this.playerControls != null) {
             var defaultTimeBar = this.playerControls!!.timeBar
-            // Time bar colours are changed only when the bar is an f_2.
-            if (defaultTimeBar is f_2) {
-                defaultTimeBar.setPlayedColor(a_2.b(0.05f, tintColor, -1))
-                defaultTimeBar.setUnplayedColor(a_2.b(0.052f, tintColor, 872415231))
-                defaultTimeBar.setBufferedColor(a_2.b(0.05f, tintColor, -855638017))
-                defaultTimeBar.setScrubberColor(a_2.b(0.05f, tintColor, -1))
-                defaultTimeBar.setAdMarkerColor(a_2.b(0.05f, tintColor, -1291845888))
-                defaultTimeBar.setPlayedAdMarkerColor(a_2.b(0.05f, tintColor, 872414976))
+            // Time bar colours are changed only when the bar is a DefaultTimeBar.
+            if (defaultTimeBar is DefaultTimeBar) {
+                defaultTimeBar.setPlayedColor(ColorUtils.blendARGB(tintColor, Color.WHITE, 0.05f))
+                defaultTimeBar.setUnplayedColor(ColorUtils.blendARGB(tintColor, 872415231, 0.052f))
+                defaultTimeBar.setBufferedColor(ColorUtils.blendARGB(tintColor, -855638017, 0.05f))
+                defaultTimeBar.setScrubberColor(ColorUtils.blendARGB(tintColor, Color.WHITE, 0.05f))
+                defaultTimeBar.setAdMarkerColor(ColorUtils.blendARGB(tintColor, -1291845888, 0.05f))
+                defaultTimeBar.setPlayedAdMarkerColor(ColorUtils.blendARGB(tintColor, 872414976, 0.05f))
             }
         }
-        // Covers the five entries above. Nulls and views that are not d0_2 are skipped.
+        // Covers the five entries above. Nulls and views that are not image buttons are skipped.
         for (i in 0..4) {
-            if (arrayOfViews[i] is d0_2) {
-                (arrayOfViews[i] as d0_2).setImageTintMode(PorterDuff.Mode.MULTIPLY)
-                (arrayOfViews[i] as d0_2).setImageTintList(ColorStateList.valueOf(tintColor))
+            if (arrayOfViews[i] is ImageButton) {
+                (arrayOfViews[i] as ImageButton).setImageTintMode(PorterDuff.Mode.MULTIPLY)
+                (arrayOfViews[i] as ImageButton).setImageTintList(ColorStateList.valueOf(tintColor))
             }
         }
     }

@@ -1,12 +1,12 @@
 // Stand-in for the androidx core library: ARGB colour blending.
-package b0;
+package androidx.core.graphics;
 
-public final class a_2 {
-    private a_2() {
+public final class ColorUtils {
+    private ColorUtils() {
     }
 
     /** Blends colorA and colorB channel by channel; ratio is the share of colorB (0 gives colorA). */
-    public static int b(float ratio, int colorA, int colorB) {
+    public static int blendARGB(int colorA, int colorB, float ratio) {
         float inverse = 1.0f - ratio;
         int a = (int) (((colorA >>> 24) & 0xFF) * inverse + ((colorB >>> 24) & 0xFF) * ratio);
         int r = (int) (((colorA >> 16) & 0xFF) * inverse + ((colorB >> 16) & 0xFF) * ratio);

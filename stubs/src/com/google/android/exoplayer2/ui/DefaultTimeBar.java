@@ -1,12 +1,12 @@
 // Stand-in for the player UI library: the time bar, drawn with its played/unplayed/buffered/scrubber colours.
-package v2;
+package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
 
-public class f_2 extends View {
+public class DefaultTimeBar extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int playedColor = 0xFFFFFFFF;
     private int unplayedColor = 0x33FFFFFF;
@@ -18,7 +18,7 @@ public class f_2 extends View {
     private long bufferedPositionMs;
     private long durationMs;
 
-    public f_2(Context context) {
+    public DefaultTimeBar(Context context) {
         super(context);
     }
 
