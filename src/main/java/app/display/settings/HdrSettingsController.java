@@ -610,8 +610,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				androidx.appcompat.widget.x_2 backupTask = new androidx.appcompat.widget.x_2(m);
 				m.getRenderer();
 
-				String fileName = com.google.android.material.datepicker.StringConcat.concat("Veltrano PlayerHDRBACKUP",
-						new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date()));
+				String fileName = "Veltrano PlayerHDRBACKUP"
+						+ new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
 
 				ContentValues values = new ContentValues();
 				values.put("_display_name", fileName);
@@ -763,11 +763,11 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				restoreIntent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("xml"));
 				String hint = m.getString(org.ruplauer.R.string.yedekyolu);
 				Toast.makeText(m, hint, 1).show();
-				androidx.activity.result.d_2 restoreLauncher = m.restoreLauncher;
+				androidx.activity.result.ActivityResultLauncher restoreLauncher = m.restoreLauncher;
 
 				if (restoreLauncher != null)
 				{
-					restoreLauncher.o(restoreIntent);
+					restoreLauncher.launch(restoreIntent);
 				}
 
 				if (m.restoreLauncher == null)
@@ -1376,7 +1376,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			m.requestRender(null);
 
 			if (dayTintSlider != null)
-				dayTintSlider.setLabel(com.google.android.material.datepicker.StringConcat.concat("gamma ", p2));
+				dayTintSlider.setLabel("gamma " + p2);
 		}
 		else if (Objects.equals(p1, lakeSlider != null ? lakeSlider.seekBar : null))
 		{

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import androidx.appcompat.widget.FrameRenderer;
 
 import com.bistarma.hdrvider.MainActivity;
-import com.google.android.material.datepicker.StringConcat;
 
 import analytics.ListenerHub;
 import analytics.PlayerListener;
@@ -197,18 +196,18 @@ public final class HdrSetupTask implements Runnable {
                         // ", so a non-empty list ends with a trailing separator.
                         for (int index = 0; index < length; index++) {
                             if (index < 5) {
-                                typeList = StringConcat.concat(StringConcat.builderOf(typeList).append(typeNames[supportedHdrTypes[index]]).toString(), ", ");
+                                typeList = typeList + typeNames[supportedHdrTypes[index]] + ", ";
                             }
                         }
                     }
-                    StringBuilder maxLuma = StringConcat.builderOf("Max Luma: ");
+                    StringBuilder maxLuma = new StringBuilder("Max Luma: ");
                     maxLuma.append(hdrCapabilities != null ? hdrCapabilities.getDesiredMaxLuminance() : 0.0f);
                     String maxText = maxLuma.toString();
-                    StringBuilder avgLuma = StringConcat.builderOf(maxText);
+                    StringBuilder avgLuma = new StringBuilder(maxText);
                     avgLuma.append(", Avg Luma: ");
                     avgLuma.append(hdrCapabilities != null ? hdrCapabilities.getDesiredMaxAverageLuminance() : 0.0f);
                     String avgText = avgLuma.toString();
-                    StringBuilder minLuma = StringConcat.builderOf(avgText);
+                    StringBuilder minLuma = new StringBuilder(avgText);
                     minLuma.append(", Min Luma: ");
                     minLuma.append(hdrCapabilities != null ? hdrCapabilities.getDesiredMinLuminance() : 0.0f);
                     AppUtils.logValue(minLuma.toString(), "Hdr Capabilities");

@@ -20,7 +20,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.Toast;
 
-import androidx.activity.result.d_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.appcompat.widget.FrameRenderer;
 
 import app.display.settings.RotationUiController;
@@ -89,7 +89,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
     public HdrPlayer primaryPlayer;
     public HdrPlayer hdrPlayer;
     public PlayerListener listener;
-    public d_2 restoreLauncher;
+    public ActivityResultLauncher restoreLauncher;
     public PurchaseManager ödeme;
     public SurfaceTexture.OnFrameAvailableListener frameListener;
     public boolean controlsHidden;
@@ -126,7 +126,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
         }
         panel = new PanelController("panel");
         secondPanel = new PanelController("second panel");
-        restoreLauncher = new d_2(this, RESTORE_REQUEST);
+        restoreLauncher = new ActivityResultLauncher(this, RESTORE_REQUEST);
         ödeme = new PurchaseManager(this);
         frameListener = surfaceTexture -> requestRender(surfaceTexture);
         binding.rootLayout.setOnClickListener(view -> controls.toggleControls());

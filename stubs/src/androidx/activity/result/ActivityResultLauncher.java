@@ -4,17 +4,17 @@ package androidx.activity.result;
 import android.app.Activity;
 import android.content.Intent;
 
-public final class d_2 {
+public final class ActivityResultLauncher {
     private final Activity activity;
     private final int requestCode;
 
-    public d_2(Activity activity, int requestCode) {
+    public ActivityResultLauncher(Activity activity, int requestCode) {
         this.activity = activity;
         this.requestCode = requestCode;
     }
 
     /** Launches intent; the result comes back to the activity's onActivityResult with requestCode. */
-    public void o(Intent intent) {
+    public void launch(Intent intent) {
         activity.startActivityForResult(intent, requestCode);
     }
 }
