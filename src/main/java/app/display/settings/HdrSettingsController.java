@@ -607,7 +607,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			}
 			else if (Objects.equals(p1, backupButton != null ? backupButton.view : null))
 			{
-				androidx.appcompat.widget.x_2 backupTask = new androidx.appcompat.widget.x_2(m);
+				BackupFile backupFile = new BackupFile(m);
 				m.getRenderer();
 
 				String fileName = "Veltrano PlayerHDRBACKUP"
@@ -635,20 +635,20 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					}
 					else
 					{
-						backupTask.e();
-						values.put("_data", (String) backupTask.e);
+						backupFile.preparePath();
+						values.put("_data", backupFile.path);
 						uriLabel = "external";
 					}
 
 					Uri collection = MediaStore.Files.getContentUri(uriLabel);
-					Uri uri = ((Context) backupTask.a).getContentResolver().insert(collection, values);
+					Uri uri = backupFile.context.getContentResolver().insert(collection, values);
 
 					if (uri != null)
 					{
-						OutputStream outputStream = ((Context) backupTask.a).getContentResolver().openOutputStream(uri);
+						OutputStream outputStream = backupFile.context.getContentResolver().openOutputStream(uri);
 						try
 						{
-							Context ctx = (Context) backupTask.a;
+							Context ctx = backupFile.context;
 							// Every entry of this preferences file is exported, and nothing else
 							// is.
 							SharedPreferences prefs = ctx.getSharedPreferences("se\u00e7im_dosya", 0);
@@ -720,10 +720,10 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 							{
 								if (sdk >= 29)
 								{
-									ParcelFileDescriptor fd1 = (ParcelFileDescriptor) backupTask.b;
+									ParcelFileDescriptor fd1 = backupFile.firstDescriptor;
 									if (fd1 != null)
 										fd1.close();
-									ParcelFileDescriptor fd2 = (ParcelFileDescriptor) backupTask.c;
+									ParcelFileDescriptor fd2 = backupFile.secondDescriptor;
 									if (fd2 != null)
 										fd2.close();
 								}
@@ -739,7 +739,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 						AppUtils.closeFinally(outputStream, null);
 					}
 
-					Context ctx = (Context) backupTask.a;
+					Context ctx = backupFile.context;
 					String msg = ctx.getString(org.ruplauer.R.string.yedekbaşardıkoley);
 					Toast.makeText(ctx, msg, 1).show();
 				}
@@ -748,7 +748,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					// Any Exception aborts the backup. The failure message shown below API 29
 					// differs from the one on API 29 and above.
 					int sdk = Build.VERSION.SDK_INT;
-					Context ctx = (Context) backupTask.a;
+					Context ctx = backupFile.context;
 					String msg = ctx.getString(sdk >= 29 ? org.ruplauer.R.string.yedekolmadıneden
 							: org.ruplauer.R.string.yedekolmadıizinsizgiriş);
 					Toast.makeText(ctx, msg, 1).show();

@@ -12,8 +12,6 @@ import android.view.Surface;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.FrameRenderer;
-
 import com.bistarma.hdrvider.MainActivity;
 
 import analytics.ListenerHub;
@@ -50,6 +48,7 @@ import player.HdrPlayerBuilder;
 import player.MediaPlayer;
 
 import render.EglHdrHolder;
+import render.FrameRenderer;
 import render.EglRenderer;
 import render.ImageDecoder;
 import render.VideoDecoder;

@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.appcompat.widget.FrameRenderer;
 
 import app.display.settings.RotationUiController;
 import app.hdr.cam.RenderBuffer;
@@ -42,6 +41,7 @@ import panel.PanelController;
 import player.HdrPlayer;
 import player.MediaPlayer;
 import render.EglHdrHolder;
+import render.FrameRenderer;
 import render.VideoDecoder;
 import report.ErrorReporter;
 

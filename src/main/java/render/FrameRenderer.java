@@ -1,11 +1,9 @@
-package androidx.appcompat.widget;
+package render;
 
 import android.opengl.GLES20;
 import android.opengl.GLES30;
 
 import java.nio.FloatBuffer;
-
-import render.VideoDecoder;
 
 /**
  * Draws the decoder's frames through the colour LUT. It owns the LUT texture and the values the
