@@ -16,16 +16,15 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.ColorUtils
 
-import app.hdr.setup.MediaKind as ContentType
+import app.hdr.setup.MediaKind
 import app.hdr.setup.ServiceLayout
-import app.hdr.setup.HdrState as SettingsState
+import app.hdr.setup.HdrState
 import ui.ViewUtils
 
 import com.bistarma.hdrvider.MainActivity
 import com.google.android.exoplayer2.ui.DefaultTimeBar
 import util.MathUtils
 import common.AppUtils
-import app.display.settings.HdrSettingsController as LayoutListenerHub
 import org.ruplauer.R
 
 /**
@@ -38,7 +37,7 @@ class RotationUiController(
     val topLayout: ConstraintLayout,
     val bottomLayout: ConstraintLayout,
     val filterLayout: ConstraintLayout,
-    val settings: SettingsState
+    val settings: HdrState
 ) : OrientationEventListener(activity) {
     val screenSize: Int
     val screenHeight: Int
@@ -53,7 +52,7 @@ class RotationUiController(
     var gammaSmallSlider: SliderControl? = null
     var satSmallSlider: SliderControl? = null
     var blackSlider: SliderControl? = null
-    var tremorSlider: SliderControl? = null
+    var toneSlider: SliderControl? = null
     var shadowSlider: SliderControl? = null
     var brightSmallSlider: SliderControl? = null
     var contrastSmallSlider: SliderControl? = null
@@ -62,21 +61,21 @@ class RotationUiController(
     var yellowButton: ButtonControl? = null
     var greenButton: ButtonControl? = null
     var blackButton: ButtonControl? = null
-    var purpleButton: ButtonControl? = null
+    var blueButton: ButtonControl? = null
     var magentaButton: ButtonControl? = null
     var zeroScreenButton: ButtonControl? = null
     var zeroColorButton: ButtonControl? = null
     var exitButton: ButtonControl? = null
     var backupButton: ButtonControl? = null
-    var uploadButton: ButtonControl? = null
-    var filterSpinner: Spinner? = null
+    var restoreBackupButton: ButtonControl? = null
+    var profileSpinner: Spinner? = null
     var warmthSlider: SliderControl? = null
     var sparkleSlider: SliderControl? = null
     var gammaSlider: SliderControl? = null
     var shadowTuneSlider: SliderControl? = null
     var lightSlider: SliderControl? = null
     var contrastSlider: SliderControl? = null
-    var tuneSlider: SliderControl? = null
+    var satSlider: SliderControl? = null
     var speedSlider: SliderControl? = null
     var sharpenSlider: SliderControl? = null
     var localContrastSlider: SliderControl? = null
@@ -86,10 +85,10 @@ class RotationUiController(
     var noiseSlider: SliderControl? = null
     var tintSlider: SliderControl? = null
     var gammaFineSlider: SliderControl? = null
-    var parasiteButton: ButtonControl? = null
+    var noiseButton: ButtonControl? = null
     var menuButton: ButtonControl? = null
-    var optionsButton: ButtonControl? = null
-    var donateButton: ButtonControl? = null
+    var resetButton: ButtonControl? = null
+    var rotateButton: ButtonControl? = null
     var menuToggleButton: ButtonControl? = null
     var speedZeroButton: ButtonControl? = null
     var screenZeroButton: ButtonControl? = null
@@ -97,10 +96,10 @@ class RotationUiController(
     var refWhiteButton: ButtonControl? = null
     var refGrayButton: ButtonControl? = null
     var adsOffButton: ButtonControl? = null
-    var adsOffBannerButton: ButtonControl? = null
+    var restorePurchaseButton: ButtonControl? = null
     var settingsButton: ButtonControl? = null
     var playerControls: PlayerControls? = null
-    lateinit var layoutListeners: LayoutListenerHub
+    lateinit var settingsController: HdrSettingsController
     var sliderArray: Array<SliderControl?>? = null
     var buttonArray: Array<ButtonControl?>? = null
     var colorButtons: Array<ButtonControl?>? = null
@@ -323,7 +322,7 @@ class RotationUiController(
                 R.drawable.tatmin_kaydirgaci_kucuk,
                 "0"
             )
-            tremorSlider = SliderControl(
+            toneSlider = SliderControl(
                 this.activity,
                 this.filterLayout,
                 this.serviceLayout,
@@ -381,7 +380,7 @@ class RotationUiController(
                 R.drawable.siya_kapali,
                 R.drawable.siya_acik
             )
-            purpleButton = ButtonControl(
+            blueButton = ButtonControl(
                 this.activity,
                 this.serviceLayout,
                 this.filterLayout,
@@ -447,7 +446,7 @@ class RotationUiController(
                 R.drawable.kayd_yedek,
                 R.drawable.kayd_yedek
             )
-            uploadButton = ButtonControl(
+            restoreBackupButton = ButtonControl(
                 this.activity,
                 this.serviceLayout,
                 this.filterLayout,
@@ -465,7 +464,7 @@ class RotationUiController(
         // Outside filterMode the main sliders are always built. In filterMode they are built only
         // with showMainSliders, and then both sets exist.
         if (!this.settings.filterMode || this.settings.showMainSliders) {
-            filterSpinner = serviceLayout.createSpinner(
+            profileSpinner = serviceLayout.createSpinner(
                 activity,
                 topLayout,
                 serviceLayout.spinnerLayoutId,
@@ -475,7 +474,7 @@ class RotationUiController(
                 0.13f,
                 computeSliderOffset(-1.0f)
             ) as Spinner?
-            serviceLayout.setupSpinner(this.filterSpinner as View, activity)
+            serviceLayout.setupSpinner(this.profileSpinner as View, activity)
             warmthSlider = SliderControl(
                 this.activity,
                 this.topLayout,
@@ -560,7 +559,7 @@ class RotationUiController(
                 R.drawable.karsi_kaydirgaci_kucuk,
                 "0"
             )
-            tuneSlider = SliderControl(
+            satSlider = SliderControl(
                 this.activity,
                 this.topLayout,
                 this.serviceLayout,
@@ -732,7 +731,7 @@ class RotationUiController(
                 "gamma"
             )
             if (this.settings.noiseButtonEnabled) {
-                parasiteButton = ButtonControl(
+                noiseButton = ButtonControl(
                     this.activity,
                     this.serviceLayout,
                     this.activity.getBinding().arayZCmd,
@@ -758,7 +757,7 @@ class RotationUiController(
                 R.drawable.menu_acik
             )
         }
-        optionsButton = ButtonControl(
+        resetButton = ButtonControl(
             activity,
             this.serviceLayout,
             this.bottomLayout,
@@ -770,8 +769,8 @@ class RotationUiController(
             null
         )
         // Created hidden but still listed in buttonArray, so dimming reaches it.
-        optionsButton!!.hide()
-        donateButton = ButtonControl(
+        resetButton!!.hide()
+        rotateButton = ButtonControl(
             activity,
             this.serviceLayout,
             this.bottomLayout,
@@ -784,7 +783,7 @@ class RotationUiController(
         )
         // No drawables were passed to the constructor, so the background is set directly on the
         // view.
-        donateButton!!.view?.setBackgroundResource(R.drawable.don)
+        rotateButton!!.view?.setBackgroundResource(R.drawable.don)
         menuToggleButton = ButtonControl(
             activity,
             this.serviceLayout,
@@ -877,7 +876,7 @@ class RotationUiController(
             )
         }
         if (!this.settings.adsRemoved) {
-            adsOffBannerButton = ButtonControl(
+            restorePurchaseButton = ButtonControl(
                 this.activity,
                 this.serviceLayout,
                 this.topLayout,
@@ -918,7 +917,7 @@ class RotationUiController(
             shadowTuneSlider,
             lightSlider,
             contrastSlider,
-            tuneSlider,
+            satSlider,
             sparkleSlider,
             speedSlider,
             gammaSlider
@@ -926,19 +925,19 @@ class RotationUiController(
         // Entries are null for controls not built under the current settings, and two slots are
         // always null. Readers must skip nulls, as applyBrightness does.
         buttonArray = arrayOf(
-            optionsButton,
-            donateButton,
+            resetButton,
+            rotateButton,
             menuToggleButton,
             null,
             speedZeroButton,
             adsOffButton,
-            adsOffBannerButton,
+            restorePurchaseButton,
             settingsButton,
             screenZeroButton,
             histeriButton,
             null,
             menuButton,
-            parasiteButton
+            noiseButton
         )
         // Filter-panel and extra sliders. applyBrightness does not dim these.
         val sliders2 = arrayOf(
@@ -950,7 +949,7 @@ class RotationUiController(
             brightSmallSlider,
             contrastSmallSlider,
             saturationSlider,
-            tremorSlider,
+            toneSlider,
             satSmallSlider,
             blackSlider,
             sharpenSlider,
@@ -967,22 +966,22 @@ class RotationUiController(
             yellowButton,
             greenButton,
             blackButton,
-            purpleButton,
+            blueButton,
             magentaButton,
             null,
             zeroScreenButton,
             exitButton,
             zeroColorButton,
             backupButton,
-            uploadButton
+            restoreBackupButton
         )
         // Built only after every array is filled, nulls included.
-        layoutListeners = LayoutListenerHub(
+        settingsController = HdrSettingsController(
             this.sliderArray!!,
             this.buttonArray!!,
             sliders2,
             this.colorButtons!!,
-            this.filterSpinner,
+            this.profileSpinner,
             this.activity,
             this.settings,
             this.activity.getStyleSettings()
@@ -1053,16 +1052,16 @@ class RotationUiController(
                 )
             }
         }
-        if (filterSpinner != null) {
+        if (profileSpinner != null) {
             ViewUtils.tintView(
-                filterSpinner!!,
+                profileSpinner!!,
                 Color.rgb(dimValue, dimValue, dimValue),
                 PorterDuff.Mode.MULTIPLY
             )
         }
         // The selected item's text is recoloured separately, and only when that view is a
         // TextView.
-        var selectedItemView = filterSpinner?.selectedView
+        var selectedItemView = profileSpinner?.selectedView
         if (selectedItemView is TextView) {
             selectedItemView.setTextColor(tintColor)
         }
@@ -1126,10 +1125,10 @@ class RotationUiController(
         if (!settings.adsRemoved) {
             ViewUtils.show(activity.getBinding().nakdiver)
         }
-        donateButton?.let {
+        rotateButton?.let {
             ViewUtils.show(it.view)
         }
-        // The menu buttons stay hidden while the activity has its controls hidden; the donate
+        // The menu buttons stay hidden while the activity has its controls hidden; the rotate
         // button is shown regardless.
         if (!this.activity.controlsHidden) {
             menuToggleButton?.let {
@@ -1142,7 +1141,7 @@ class RotationUiController(
             }
         }
         // The player controller is brought up only for video content.
-        if (layoutListeners.activity.mediaKind == ContentType.Video) {
+        if (settingsController.activity.mediaKind == MediaKind.Video) {
             val controls = this.playerControls
             if (controls != null) {
                 val layoutManager = controls.layoutManager
@@ -1160,7 +1159,7 @@ class RotationUiController(
         activity.getBinding().overlayIcon.bringToFront()
         activity.getBinding().altOverlayIcon.bringToFront()
         bottomLayout.bringToFront()
-        donateButton?.view?.bringToFront()
+        rotateButton?.view?.bringToFront()
         menuToggleButton?.view?.bringToFront()
         menuButton?.view?.bringToFront()
         playerControls?.bringToFront()
@@ -1182,8 +1181,8 @@ class RotationUiController(
         if (hidden) {
             showControls()
         } else {
-            if (donateButton != null) {
-                donateButton!!.hide()
+            if (rotateButton != null) {
+                rotateButton!!.hide()
             }
             if (menuToggleButton != null) {
                 menuToggleButton?.hide()

@@ -446,19 +446,19 @@ public final class HdrSetupTask implements Runnable {
                 if (labelAvg != null) {
                     labelAvg.setText(MathUtils.formatInt(0, this.activity.getSettings().peakBrightness * 50).concat(" nits"));
                 }
-                ButtonControl resetAction = this.activity.getControls().getOptionsButton();
+                ButtonControl resetAction = this.activity.getControls().getResetButton();
                 if (resetAction != null) {
                     // The reset action is triggered through its button's click handler, while
                     // refresh and update are applied directly.
                     resetAction.view.callOnClick();
                 }
-                ButtonControl refreshAction = this.activity.getControls().getHisteriButton();
-                if (refreshAction != null) {
-                    refreshAction.apply();
+                ButtonControl histeriButton = this.activity.getControls().getHisteriButton();
+                if (histeriButton != null) {
+                    histeriButton.apply();
                 }
-                ButtonControl updateAction = this.activity.getControls().getParasiteButton();
-                if (updateAction != null) {
-                    updateAction.apply();
+                ButtonControl noiseButton = this.activity.getControls().getNoiseButton();
+                if (noiseButton != null) {
+                    noiseButton.apply();
                 }
                 return;
             }
@@ -650,12 +650,12 @@ public final class HdrSetupTask implements Runnable {
                         }
                     }
                 }
-                HdrSettingsController layoutListeners = this.activity.getControls().layoutListeners;
-                if (layoutListeners == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("layoutListeners");
+                HdrSettingsController settingsController = this.activity.getControls().settingsController;
+                if (settingsController == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("settingsController");
                     throw null;
                 }
-                layoutListeners.updateSliders();
+                settingsController.updateSliders();
                 return;
             }
             case 11: {

@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
     public void updateProfileMode(boolean secondSet) {
         if (settings.useFirstSet == secondSet) {
             settings.useFirstSet = !secondSet;
-            controls.layoutListeners.updateSliders();
+            controls.settingsController.updateSliders();
         }
     }
 
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback, Hd
 
     /** The ads are gone: their buttons and banner go too. */
     public void removeAds() {
-        for (View view : new View[] {binding.nakdiver, buttonView(controls.getAdsOffButton()), buttonView(controls.getAdsOffBannerButton())}) {
+        for (View view : new View[] {binding.nakdiver, buttonView(controls.getAdsOffButton()), buttonView(controls.getRestorePurchaseButton())}) {
             if (view != null) {
                 view.setVisibility(View.GONE);
             }

@@ -83,13 +83,13 @@ public class MainControlsTest {
         prefs.edit().putInt("cDoytrue3", 40).putInt("cTontrue3", -30).commit();
         launch(false, "kalib", "showMainSliders");
         c.getGreenButton().view.performClick();
-        assertEquals(3, c.layoutListeners.selectedMode);
-        assertEquals(2, c.layoutListeners.selectedSlot);
+        assertEquals(3, c.settingsController.selectedMode);
+        assertEquals(2, c.settingsController.selectedSlot);
         assertTrue(c.getGreenButton().active);
         assertFalse(c.getRedButton().active);
-        assertEquals("40 -30", at(c.getSaturationSlider(), c.getTremorSlider()));
+        assertEquals("40 -30", at(c.getSaturationSlider(), c.getToneSlider()));
         c.getSaturationSlider().setValue(15);
-        c.getTremorSlider().setValue(-15);
+        c.getToneSlider().setValue(-15);
         assertEquals("15 -15", ints("cDoytrue3", "cTontrue3"));
         assertEquals(1.5f, m.renderBuffer.saturations[2], 1e-6f);
         assertEquals(-0.2f, m.renderBuffer.tones[2], 1e-6f);
@@ -114,7 +114,7 @@ public class MainControlsTest {
         c.getShadowTuneSlider().setValue(5);
         c.getLightSlider().setValue(-3);
         c.getContrastSlider().setValue(2);
-        c.getTuneSlider().setValue(-2);
+        c.getSatSlider().setValue(-2);
         c.getGammaSlider().setValue(2250);
         c.getSparkleSlider().setValue(600);
         assertEquals("40 5 -3 2 -2 2250 600", ints("bembeya", "g\u00f6l", "g\u00fcn", "bul", "doy", "parlakliOrta", "parlakli"));
@@ -189,7 +189,7 @@ public class MainControlsTest {
     public void noiseButtonSwitchesTheNoiseOffAndTellsTheDecoder() {
         prefs.edit().putFloat("noyyys", 0.01f).commit();
         launch(false, "extraSlidersEnabled", "noiseButtonEnabled");
-        ButtonControl noise = c.getParasiteButton();
+        ButtonControl noise = c.getNoiseButton();
         assertTrue(noise.active);
         int frames = m.decoder.frameRequests;
         noise.view.performClick();
@@ -224,7 +224,7 @@ public class MainControlsTest {
     public void resetSetsUpTheOverlayAndRotateCyclesTheRenderer() {
         launch(false);
         ViewGroup root = m.getBinding().rootLayout;
-        c.getOptionsButton().view.performClick();
+        c.getResetButton().view.performClick();
         assertFalse(m.decoderState.active);
         assertEquals(TintMode.Neutral, m.getSettings().tintMode);
         assertSame(root, m.overlaySurfaceView.getParent());
@@ -233,7 +233,7 @@ public class MainControlsTest {
         idle();
         assertTrue(m.decoderState.active);
         for (int rotation : new int[] {-270, -180, -90, 0}) {
-            c.getDonateButton().view.performClick();
+            c.getRotateButton().view.performClick();
             idle();
             assertEquals(rotation, m.renderer.rotation);
         }
@@ -257,7 +257,7 @@ public class MainControlsTest {
         assertEquals(View.GONE, m.getBinding().arayZ1.getVisibility());
         menu.performClick();
         assertEquals(View.VISIBLE, m.getBinding().arayZ1.getVisibility());
-        c.getFilterSpinner().setSelection(1);
+        c.getProfileSpinner().setSelection(1);
         idle();
         c.getContrastSlider().setValue(4);
         c.getScreenZeroButton().view.performClick();
@@ -268,7 +268,7 @@ public class MainControlsTest {
     public void profileSpinnerSetsTheSlidersButNotOnItsFirstEvent() {
         prefs.edit().putInt("profil", 3).putInt("cG\u00f6ltrue", 3).commit();
         launch(false);
-        android.widget.Spinner spinner = c.getFilterSpinner();
+        android.widget.Spinner spinner = c.getProfileSpinner();
         assertEquals("1500", at(c.getSparkleSlider()));
         spinner.setSelection(4);
         idle();

@@ -49,7 +49,7 @@ public class BackupRestoreTest {
     public void backupThenChangeASliderThenRestoreGivesTheOldValuesBack() {
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
-        HdrSettingsController hub = activity.getControls().layoutListeners;
+        HdrSettingsController hub = activity.getControls().settingsController;
         hub.temperatureSlider.seekBar.setProgress(40);
         prefs.edit().putStringSet("liste", Collections.singleton("x")).commit();
         Map<String, ?> saved = new HashMap<>(prefs.getAll());
@@ -90,14 +90,14 @@ public class BackupRestoreTest {
         assertEquals(saved, prefs.getAll());
         MainActivity recreated = controller.get();
         assertTrue(recreated != activity);
-        assertEquals(40, recreated.getControls().layoutListeners.temperatureSlider.seekBar.getProgress());
+        assertEquals(40, recreated.getControls().settingsController.temperatureSlider.seekBar.getProgress());
     }
 
     @Test
     public void failuresShowTheirToastAndKeepThePreferences() {
         ActivityController<MainActivity> controller = launch();
         MainActivity activity = controller.get();
-        HdrSettingsController hub = activity.getControls().layoutListeners;
+        HdrSettingsController hub = activity.getControls().settingsController;
         ShadowContentResolver resolver = shadowOf(activity.getContentResolver());
 
         // nothing registered serves the media store: the entry cannot be opened

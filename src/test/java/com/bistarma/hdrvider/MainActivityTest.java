@@ -25,7 +25,7 @@ public class MainActivityTest {
 
         RotationUiController controls = activity.getControls();
         assertNotNull(controls.getWarmthSlider());
-        assertSame(activity, controls.layoutListeners.activity);
+        assertSame(activity, controls.settingsController.activity);
         assertNotNull(activity.getPlayer());
         assertNotNull(activity.renderer);
         assertNotNull(activity.texture);

@@ -53,7 +53,7 @@ public class StoreSettingsTimerTest {
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN)).get();
         RotationUiController controls = activity.getControls();
         View banner = activity.getBinding().nakdiver;
-        ButtonControl[] adButtons = {controls.getAdsOffButton(), controls.getAdsOffBannerButton()};
+        ButtonControl[] adButtons = {controls.getAdsOffButton(), controls.getRestorePurchaseButton()};
         for (ButtonControl button : adButtons) {
             button.view.performClick();
             assertEquals(activity.getString(R.string.ödenmedi), ShadowToast.getTextOfLatestToast());
@@ -72,7 +72,7 @@ public class StoreSettingsTimerTest {
 
         RotationUiController next = start(new Intent(Intent.ACTION_MAIN)).get().getControls();
         assertNull(next.getAdsOffButton());
-        assertNull(next.getAdsOffBannerButton());
+        assertNull(next.getRestorePurchaseButton());
     }
 
     @Test
