@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.ColorSpace;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -73,7 +74,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	public final ButtonControl resetButton;
 	public final ButtonControl rotateButton;
 	public final ButtonControl toggleAreaOneButton;
-	public final ButtonControl fullBrightnessButton;
+	public final ButtonControl speedResetButton;
 	public final ButtonControl purchaseButton;
 	public final ButtonControl restorePurchaseButton;
 	public final ButtonControl settingsButton;
@@ -81,7 +82,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	public final ButtonControl histogramToggleButton;
 	public final ButtonControl toggleAreaTwoButton;
 	public final ButtonControl noiseToggleButton;
-	public final ButtonControl rotateModeButton;
+	public final ButtonControl aspectModeButton;
 
 	public final SliderControl kelvinSlider;
 	public final SliderControl midtoneGainSlider;
@@ -89,25 +90,25 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	public final SliderControl secondBulSlider;
 	public final SliderControl dayOffsetSlider;
 	public final SliderControl brightnessSlider;
-	public final SliderControl zoomSlider;
+	public final SliderControl speedSlider;
 	public final SliderControl contrastSlider;
 	public final SliderControl temperatureSlider;
 	public final SliderControl peakBrightnessSlider;
 	public final SliderControl midBrightnessSlider;
 	public final SliderControl gammaSlider;
 	public final SliderControl lakeSlider;
-	public final SliderControl gunGainSlider;
+	public final SliderControl dayGainSlider;
 	public final SliderControl colorBoostSlider;
 	public final SliderControl saturationSlider;
 	public final SliderControl toneSlider;
-	public final SliderControl dayLightSlider;
-	public final SliderControl visibilitySlider;
+	public final SliderControl saturationLevelSlider;
+	public final SliderControl blackPointSlider;
 	public final SliderControl sharpenSlider;
 	public final SliderControl histogramSlider;
 	public final SliderControl noiseSlider;
-	public final SliderControl blackLevelSlider;
+	public final SliderControl tintSlider;
 	public final SliderControl claheSlider;
-	public final SliderControl dayTintSlider;
+	public final SliderControl gammaFineSlider;
 	public final SliderControl localContrastSlider;
 	public final SliderControl volumeSlider;
 
@@ -125,7 +126,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 	public final ButtonControl modeSixButton;
 	public final ButtonControl modeSevenButton;
 	public final ButtonControl presetDayButton;
-	public final ButtonControl restoreDefaultsButton;
+	public final ButtonControl exitCalibrationButton;
 	public final ButtonControl resetSlidersButton;
 	public final ButtonControl backupButton;
 	public final ButtonControl restoreBackupButton;
@@ -163,7 +164,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		resetButton = buttons[0];
 		rotateButton = buttons[1];
 		toggleAreaOneButton = buttons[2];
-		fullBrightnessButton = buttons[4];
+		speedResetButton = buttons[4];
 		purchaseButton = buttons[5];
 		restorePurchaseButton = buttons[6];
 		settingsButton = buttons[7];
@@ -171,7 +172,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		histogramToggleButton = buttons[9];
 		toggleAreaTwoButton = buttons[11];
 		noiseToggleButton = buttons[12];
-		rotateModeButton = buttons[10];
+		aspectModeButton = buttons[10];
 
 		kelvinSlider = sliderSetA[0];
 		midtoneGainSlider = sliderSetA[1];
@@ -179,7 +180,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		secondBulSlider = sliderSetA[3];
 		dayOffsetSlider = sliderSetA[4];
 		brightnessSlider = sliderSetA[5];
-		zoomSlider = sliderSetA[6];
+		speedSlider = sliderSetA[6];
 		contrastSlider = sliderSetA[7];
 
 		temperatureSlider = sliderSetB[0];
@@ -187,18 +188,18 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		midBrightnessSlider = sliderSetB[2];
 		gammaSlider = sliderSetB[3];
 		lakeSlider = sliderSetB[4];
-		gunGainSlider = sliderSetB[5];
+		dayGainSlider = sliderSetB[5];
 		colorBoostSlider = sliderSetB[6];
 		saturationSlider = sliderSetB[7];
 		toneSlider = sliderSetB[8];
-		dayLightSlider = sliderSetB[9];
-		visibilitySlider = sliderSetB[10];
+		saturationLevelSlider = sliderSetB[9];
+		blackPointSlider = sliderSetB[10];
 		sharpenSlider = sliderSetB[11];
 		histogramSlider = sliderSetB[12];
 		noiseSlider = sliderSetB[13];
-		blackLevelSlider = sliderSetB[14];
+		tintSlider = sliderSetB[14];
 		claheSlider = sliderSetB[15];
-		dayTintSlider = sliderSetB[16];
+		gammaFineSlider = sliderSetB[16];
 		localContrastSlider = sliderSetB[17];
 		volumeSlider = sliderSetB[18];
 
@@ -210,7 +211,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 		modeSixButton = slotBtns[5];
 		modeSevenButton = slotBtns[6];
 		presetDayButton = slotBtns[7];
-		restoreDefaultsButton = slotBtns[8];
+		exitCalibrationButton = slotBtns[8];
 		resetSlidersButton = slotBtns[9];
 		backupButton = slotBtns[10];
 		restoreBackupButton = slotBtns[11];
@@ -366,18 +367,18 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			gammaSlider.setValue(state.useFirstSet ? pref.gammas[0] : pref.gammas[1]);
 		if (lakeSlider != null)
 			lakeSlider.setValue(state.useFirstSet ? pref.lakeGains[0] : pref.lakeGains[1]);
-		if (gunGainSlider != null)
-			gunGainSlider.setValue(state.useFirstSet ? pref.dayGains[0] : pref.dayGains[1]);
+		if (dayGainSlider != null)
+			dayGainSlider.setValue(state.useFirstSet ? pref.dayGains[0] : pref.dayGains[1]);
 		if (colorBoostSlider != null)
 			colorBoostSlider.setValue(state.useFirstSet ? pref.colorBoosts[0] : pref.colorBoosts[1]);
 		if (saturationSlider != null)
 			saturationSlider.setValue(pref.saturations[selectedSlot]);
 		if (toneSlider != null)
 			toneSlider.setValue(pref.tones[selectedSlot]);
-		if (dayLightSlider != null)
-			dayLightSlider.setValue(state.useFirstSet ? pref.saturationLevels[0] : pref.saturationLevels[1]);
-		if (visibilitySlider != null)
-			visibilitySlider.setValue(state.useFirstSet ? pref.blackLevels[0] : pref.blackLevels[1]);
+		if (saturationLevelSlider != null)
+			saturationLevelSlider.setValue(state.useFirstSet ? pref.saturationLevels[0] : pref.saturationLevels[1]);
+		if (blackPointSlider != null)
+			blackPointSlider.setValue(state.useFirstSet ? pref.blackLevels[0] : pref.blackLevels[1]);
 
 
 		if (kelvinSlider != null)
@@ -396,8 +397,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			contrastSlider.setValue(pref.midBrightness);
 
 
-		// Simulates one histogram button click, only on the very first call and only outside dual
-		// view, so a stored histogram flag turns the button on. firstDraw is cleared below in
+		// Simulates one histogram button click, only on the very first call and only outside
+		// calibration mode, so a stored histogram flag turns the button on. firstDraw is cleared below in
 		// every case, so later calls never repeat this.
 		if (pref.histogramEnabled && firstDraw && !state.filterMode)
 		{
@@ -581,20 +582,20 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					gammaSlider.setValue(0);
 				if (lakeSlider != null)
 					lakeSlider.setValue(0);
-				if (gunGainSlider != null)
-					gunGainSlider.setValue(0);
+				if (dayGainSlider != null)
+					dayGainSlider.setValue(0);
 				if (colorBoostSlider != null)
 					colorBoostSlider.setValue(0);
 				if (saturationSlider != null)
 					saturationSlider.setValue(0);
 				if (toneSlider != null)
 					toneSlider.setValue(0);
-				if (dayLightSlider != null)
-					dayLightSlider.setValue(0);
-				if (visibilitySlider != null)
-					visibilitySlider.setValue(0);
+				if (saturationLevelSlider != null)
+					saturationLevelSlider.setValue(0);
+				if (blackPointSlider != null)
+					blackPointSlider.setValue(0);
 			}
-			else if (Objects.equals(p1, restoreDefaultsButton != null ? restoreDefaultsButton.view : null))
+			else if (Objects.equals(p1, exitCalibrationButton != null ? exitCalibrationButton.view : null))
 			{
 				// Writes false under "kalib" in the state's store, then recreates the activity.
 				// The activity's own intent gets the MAIN action first, because recreate keeps the
@@ -608,7 +609,6 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			else if (Objects.equals(p1, backupButton != null ? backupButton.view : null))
 			{
 				BackupFile backupFile = new BackupFile(m);
-				m.getRenderer();
 
 				String fileName = "Veltrano PlayerHDRBACKUP"
 						+ new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss").format(new Date());
@@ -627,7 +627,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					// a path in the _data column and the "external" volume instead of
 					// "external_primary". is_pending 0 makes the entry visible as soon as it is
 					// inserted.
-					if (Build.VERSION.SDK_INT >= 29)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 					{
 						values.put("relative_path", Environment.DIRECTORY_DOCUMENTS + File.separator + "Veltrano Player Backups");
 						values.put("is_pending", Integer.valueOf(0));
@@ -651,7 +651,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 							Context ctx = backupFile.context;
 							// Every entry of this preferences file is exported, and nothing else
 							// is.
-							SharedPreferences prefs = ctx.getSharedPreferences("se\u00e7im_dosya", 0);
+							SharedPreferences prefs = ctx.getSharedPreferences("se\u00e7im_dosya", Context.MODE_PRIVATE);
 
 							Map<String, ?> allEntries = prefs.getAll();
 							XmlSerializer serializer = Xml.newSerializer();
@@ -716,17 +716,14 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 								outputStream.close();
 
 							int sdk = Build.VERSION.SDK_INT;
-							if (sdk >= 29)
+							if (sdk >= Build.VERSION_CODES.Q)
 							{
-								if (sdk >= 29)
-								{
-									ParcelFileDescriptor fd1 = backupFile.firstDescriptor;
-									if (fd1 != null)
-										fd1.close();
-									ParcelFileDescriptor fd2 = backupFile.secondDescriptor;
-									if (fd2 != null)
-										fd2.close();
-								}
+								ParcelFileDescriptor fd1 = backupFile.firstDescriptor;
+								if (fd1 != null)
+									fd1.close();
+								ParcelFileDescriptor fd2 = backupFile.secondDescriptor;
+								if (fd2 != null)
+									fd2.close();
 							}
 						}
 						catch (Throwable th)
@@ -741,7 +738,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 
 					Context ctx = backupFile.context;
 					String msg = ctx.getString(org.ruplauer.R.string.yedekbaşardıkoley);
-					Toast.makeText(ctx, msg, 1).show();
+					Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
 				}
 				catch (Exception e)
 				{
@@ -749,9 +746,9 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					// differs from the one on API 29 and above.
 					int sdk = Build.VERSION.SDK_INT;
 					Context ctx = backupFile.context;
-					String msg = ctx.getString(sdk >= 29 ? org.ruplauer.R.string.yedekolmadıneden
+					String msg = ctx.getString(sdk >= Build.VERSION_CODES.Q ? org.ruplauer.R.string.yedekolmadıneden
 							: org.ruplauer.R.string.yedekolmadıizinsizgiriş);
-					Toast.makeText(ctx, msg, 1).show();
+					Toast.makeText(ctx, msg, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (Objects.equals(p1, restoreBackupButton != null ? restoreBackupButton.view : null))
@@ -762,7 +759,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				restoreIntent.addCategory("android.intent.category.OPENABLE");
 				restoreIntent.setType(MimeTypeMap.getSingleton().getMimeTypeFromExtension("xml"));
 				String hint = m.getString(org.ruplauer.R.string.yedekyolu);
-				Toast.makeText(m, hint, 1).show();
+				Toast.makeText(m, hint, Toast.LENGTH_LONG).show();
 				androidx.activity.result.ActivityResultLauncher restoreLauncher = m.restoreLauncher;
 
 				if (restoreLauncher != null)
@@ -773,7 +770,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				if (m.restoreLauncher == null)
 				{
 					String error = m.getString(org.ruplauer.R.string.yedekhataahbe);
-					Toast.makeText(m, error, 1).show();
+					Toast.makeText(m, error, Toast.LENGTH_LONG).show();
 				}
 			}
 			else if (Objects.equals(p1, resetButton != null ? resetButton.view : null))
@@ -823,7 +820,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 					if (m.overlayHolder != null)
 						m.overlayHolder.addCallback(m);
 					if (m.overlayHolder != null)
-						m.overlayHolder.setFormat(43);
+						m.overlayHolder.setFormat(PixelFormat.RGBA_1010102);
 					SurfaceHolder currentHolder = m.overlayHolder;
 					m.overlaySurface = currentHolder != null ? currentHolder.getSurface() : null;
 
@@ -872,7 +869,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				boolean isActive = firstScreenBtn != null && firstScreenBtn.active;
 
 				// The area is brought to front before it is shown, so it draws above its siblings.
-				// Dual view uses arayZ2, otherwise arayZ1.
+				// Calibration mode uses arayZ2, otherwise arayZ1.
 				if (isActive)
 				{
 					if (!state.filterMode)
@@ -915,11 +912,11 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 				lay = m.getBinding().arayZCmd;
 				ViewUtils.hide(lay);
 			}
-			else if (Objects.equals(p1, fullBrightnessButton != null ? fullBrightnessButton.view : null))
+			else if (Objects.equals(p1, speedResetButton != null ? speedResetButton.view : null))
 			{
-				// Position 100 is a zoom of 1.0 (100 / 100).
-				if (zoomSlider != null)
-					zoomSlider.setValue(100);
+				// Position 100 is a speed of 1.0 (100 / 100).
+				if (speedSlider != null)
+					speedSlider.setValue(100);
 			}
 			else if (Objects.equals(p1, profileButton != null ? profileButton.view : null))
 			{
@@ -975,7 +972,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 
 				m.getProcessingHandler().post(new SettingsTask(this, 8));
 			}
-			else if (Objects.equals(p1, rotateModeButton != null ? rotateModeButton.view : null))
+			else if (Objects.equals(p1, aspectModeButton != null ? aspectModeButton.view : null))
 			{
 				// Cycles aspectMode through 0 → 1 → 2 → 0. Mode 0 swaps the video dimensions
 				// (1920×1080 becomes 1080×1920), mode 1 uses them as they are, and mode 2 uses the
@@ -1347,10 +1344,10 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			RenderBuffer renderer = m.renderBuffer;
 			if (renderer != null)
 			{
-				float[] colorType = new float[7];
+				float[] gammas = new float[7];
 				for (int j = 0; j < 7; j++)
-					colorType[j] = value;
-				renderer.gammas = colorType;
+					gammas[j] = value;
+				renderer.gammas = gammas;
 			}
 
 			m.updateShader();
@@ -1359,24 +1356,24 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			if (gammaSlider != null)
 				gammaSlider.setLabel(String.valueOf(p2));
 		}
-		else if (Objects.equals(p1, dayTintSlider != null ? dayTintSlider.seekBar : null))
+		else if (Objects.equals(p1, gammaFineSlider != null ? gammaFineSlider.seekBar : null))
 		{
 			// Writes the same renderer.gammas as the gamma slider, at position / 1000, and stores
 			// nothing. Whichever of the two sliders moved last wins.
 			RenderBuffer renderer = m.renderBuffer;
 			if (renderer != null)
 			{
-				float[] colorType = new float[7];
+				float[] gammas = new float[7];
 				for (int j = 0; j < 7; j++)
-					colorType[j] = p2 / 1000.0F;
-				renderer.gammas = colorType;
+					gammas[j] = p2 / 1000.0F;
+				renderer.gammas = gammas;
 			}
 
 			m.updateShader();
 			m.requestRender(null);
 
-			if (dayTintSlider != null)
-				dayTintSlider.setLabel("gamma " + p2);
+			if (gammaFineSlider != null)
+				gammaFineSlider.setLabel("gamma " + p2);
 		}
 		else if (Objects.equals(p1, lakeSlider != null ? lakeSlider.seekBar : null))
 		{
@@ -1397,7 +1394,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			if (lakeSlider != null)
 				lakeSlider.setLabel(String.valueOf(p2));
 		}
-		else if (Objects.equals(p1, gunGainSlider != null ? gunGainSlider.seekBar : null))
+		else if (Objects.equals(p1, dayGainSlider != null ? dayGainSlider.seekBar : null))
 		{
 			if (state.useFirstSet)
 				pref.dayGains[0] = p2;
@@ -1410,8 +1407,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			m.updateShader();
 			m.requestRender(null);
 
-			if (gunGainSlider != null)
-				gunGainSlider.setLabel(String.valueOf(p2));
+			if (dayGainSlider != null)
+				dayGainSlider.setLabel(String.valueOf(p2));
 		}
 		else if (Objects.equals(p1, colorBoostSlider != null ? colorBoostSlider.seekBar : null))
 		{
@@ -1446,9 +1443,9 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			RenderBuffer renderBuffer = m.renderBuffer;
 			if (renderBuffer != null)
 			{
-				float[] colorArray = renderBuffer.saturations;
-				if (colorArray != null)
-					colorArray[selectedSlot] = value;
+				float[] saturations = renderBuffer.saturations;
+				if (saturations != null)
+					saturations[selectedSlot] = value;
 			}
 
 			m.updateShader();
@@ -1480,7 +1477,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			if (toneSlider != null)
 				toneSlider.setLabel(String.valueOf(p2));
 		}
-		else if (Objects.equals(p1, dayLightSlider != null ? dayLightSlider.seekBar : null))
+		else if (Objects.equals(p1, saturationLevelSlider != null ? saturationLevelSlider.seekBar : null))
 		{
 			if (state.useFirstSet)
 				pref.saturationLevels[0] = p2;
@@ -1496,10 +1493,10 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			m.updateShader();
 			m.requestRender(null);
 
-			if (dayLightSlider != null)
-				dayLightSlider.setLabel(String.valueOf(p2));
+			if (saturationLevelSlider != null)
+				saturationLevelSlider.setLabel(String.valueOf(p2));
 		}
-		else if (Objects.equals(p1, visibilitySlider != null ? visibilitySlider.seekBar : null))
+		else if (Objects.equals(p1, blackPointSlider != null ? blackPointSlider.seekBar : null))
 		{
 			if (state.useFirstSet)
 				pref.blackLevels[0] = p2;
@@ -1513,8 +1510,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 			m.updateShader();
 			m.requestRender(null);
 
-			if (visibilitySlider != null)
-				visibilitySlider.setLabel(String.valueOf(p2));
+			if (blackPointSlider != null)
+				blackPointSlider.setLabel(String.valueOf(p2));
 		}
 		else if (Objects.equals(p1, sharpenSlider != null ? sharpenSlider.seekBar : null))
 		{
@@ -1580,7 +1577,7 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 
 			m.getProcessingHandler().post(new SettingsTask(this, 4));
 		}
-		else if (Objects.equals(p1, blackLevelSlider != null ? blackLevelSlider.seekBar : null))
+		else if (Objects.equals(p1, tintSlider != null ? tintSlider.seekBar : null))
 		{
 			state.tint = p2 / 100.0F;
 
@@ -1721,16 +1718,16 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 
 			applyBrightness();
 		}
-		else if (Objects.equals(p1, zoomSlider != null ? zoomSlider.seekBar : null))
+		else if (Objects.equals(p1, speedSlider != null ? speedSlider.seekBar : null))
 		{
-			// Zoom is position / 100, so 150 gives 1.50x. The view change is posted to the view
+			// Speed is position / 100, so 150 gives 1.50x. The player change is posted to the view
 			// handler.
-			float zoom = state.zoom = p2 / 100.0F;
+			float speed = state.playbackSpeed = p2 / 100.0F;
 
 			m.getViewHandler().post(new SettingsTask(this, 5));
 
-			if (zoomSlider != null)
-				zoomSlider.setLabel(MathUtils.formatDecimals(2, zoom).concat("x"));
+			if (speedSlider != null)
+				speedSlider.setLabel(MathUtils.formatDecimals(2, speed).concat("x"));
 		}
 	}
 

@@ -29,7 +29,7 @@ public final class SettingsTask implements Runnable {
             case 5:
                 HdrPlayer player = (HdrPlayer) m.getPlayer();
                 if (player != null) {
-                    player.setSpeed(state.zoom);
+                    player.setSpeed(state.playbackSpeed);
                 }
                 break;
             case 6:

@@ -65,7 +65,7 @@ public final class HdrState {
     public float noiseLevel;
     public float histogramEq;
     public float claheStrength;
-    public float zoom = 1.0F;
+    public float playbackSpeed = 1.0F;
     public float brightnessLevel;
 
     public TintMode tintMode;
