@@ -20,7 +20,6 @@ import analytics.PlayerListener;
 import app.hdr.cam.RenderBuffer;
 
 import common.AppUtils;
-import common.TimelineEvent;
 
 import compat.ParcelableExtras;
 
@@ -56,8 +55,6 @@ import render.VideoDecoder;
 import report.ErrorReporter;
 
 import kotlin.text.StringsKt;
-
-import timeline.TimelineCallback;
 
 import ui.ViewUtils;
 
@@ -140,9 +137,7 @@ public final class HdrSetupTask implements Runnable {
                 Surface probeSurface = new Surface(probeTexture);
                 probeTexture.setDefaultBufferSize(1, 1);
                 this.activity.hdrHolder = new EglHdrHolder(0);
-                // 12373 is EGL_EXTENSIONS
-                String eglQueryString = EGL14.eglQueryString(this.activity.hdrHolder.display, 12373);
-                Intrinsics.checkNotNull(eglQueryString);
+                String eglQueryString = EGL14.eglQueryString(this.activity.hdrHolder.display, EGL14.EGL_EXTENSIONS);
                 AppUtils.logValue(String.valueOf(StringsKt.contains(eglQueryString, "EGL_EXT_surface_SMPTE2086_metadata", true)),
                         "EGL_EXT_surface_SMPTE2086_metadata");
                 AppUtils.logValue(String.valueOf(StringsKt.contains(eglQueryString, "EGL_EXT_gl_colorspace_display_p3", true)),
@@ -161,7 +156,7 @@ public final class HdrSetupTask implements Runnable {
                         && StringsKt.contains(eglQueryString, "EGL_KHR_gl_colorspace", true)
                         && !this.activity.getSettings().hdrActive) {
                     int sdkInt = Build.VERSION.SDK_INT;
-                    Display display = sdkInt >= 30 ? this.activity.getDisplay() : this.activity.getWindowManager().getDefaultDisplay();
+                    Display display = sdkInt >= Build.VERSION_CODES.R ? this.activity.getDisplay() : this.activity.getWindowManager().getDefaultDisplay();
                     Display.HdrCapabilities hdrCapabilities = null;
                     if (display != null) {
                         hdrCapabilities = display.getHdrCapabilities();
@@ -170,7 +165,7 @@ public final class HdrSetupTask implements Runnable {
                     // From API 34 the HDR types come from the current Display.Mode, and below that
                     // from HdrCapabilities. A null display or a null mode gives null types, and
                     // then HDR10 is treated as unsupported.
-                    if (sdkInt >= 34) {
+                    if (sdkInt >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         if (display != null) {
                             Display.Mode mode = display.getMode();
                             if (mode != null) {
@@ -222,13 +217,12 @@ public final class HdrSetupTask implements Runnable {
                     if (minHolder != null) {
                         minHolder.minLuminance = (int) (50000 * (hdrCapabilities != null ? hdrCapabilities.getDesiredMinLuminance() : 0.0f));
                     }
-                    // supportsHdr10 becomes true only when the reported types include the value 2.
+                    // supportsHdr10 becomes true only when the reported types include HDR_TYPE_HDR10.
                     // A null or empty type array leaves it false.
                     if (supportedHdrTypes != null && supportedHdrTypes.length != 0) {
                         int typeIndex = -1;
                         for (int index = 0; index < supportedHdrTypes.length; index++) {
-                            // 2 is HDR_TYPE_HDR10
-                            if (2 == supportedHdrTypes[index]) {
+                            if (Display.HdrCapabilities.HDR_TYPE_HDR10 == supportedHdrTypes[index]) {
                                 typeIndex = index;
                                 break;
                             }
@@ -276,7 +270,7 @@ public final class HdrSetupTask implements Runnable {
                 if (this.activity.getSettings().hdrEnabled) {
                     // The yes/no prompt task is posted only for a MAIN launch. VIEW and SEND
                     // launches skip it.
-                    if (Intrinsics.areEqual(this.activity.getIntent().getAction(), "android.intent.action.MAIN")) {
+                    if (Intent.ACTION_MAIN.equals(this.activity.getIntent().getAction())) {
                         this.activity.getUiHandler().post(new HdrSetupTask(this.activity, 7));
                     }
                     if (this.activity.getSettings().hdrOutput) {
@@ -301,7 +295,7 @@ public final class HdrSetupTask implements Runnable {
                     // Without HDR, showPreview is forced off before task 9 is posted, so the
                     // preview rewrite in case 7 cannot run on this path.
                     this.activity.getSettings().showPreview = false;
-                    if (Intrinsics.areEqual(this.activity.getIntent().getAction(), "android.intent.action.MAIN")) {
+                    if (Intent.ACTION_MAIN.equals(this.activity.getIntent().getAction())) {
                         this.activity.getUiHandler().post(new HdrSetupTask(this.activity, 9));
                     }
                 }
@@ -333,25 +327,19 @@ public final class HdrSetupTask implements Runnable {
                     this.activity.renderer = new FrameRenderer(videoDecoder2);
                     this.activity.panel.redraw();
                     FrameRenderer frameRenderer = this.activity.renderer;
-                    Intrinsics.checkNotNull(frameRenderer);
                     RenderBuffer renderBuffer = this.activity.renderBuffer;
                     // This depends on case 1 having set renderBuffer first. If it is still null,
-                    // the check throws and the catch below shows the graphics error instead of
-                    // creating a texture.
-                    Intrinsics.checkNotNull(renderBuffer);
+                    // reading its buffer throws and the catch below shows the graphics error
+                    // instead of creating a texture.
                     FloatBuffer activeBuffer = renderBuffer.activeBuffer;
                     if (activeBuffer == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("activeBuffer");
                         throw null;
                     }
-                    RenderBuffer renderBuffer2 = this.activity.renderBuffer;
-                    Intrinsics.checkNotNull(renderBuffer2);
-                    renderBuffer2.bufferState.getClass();
                     // The GL texture id from the renderer backs the SurfaceTexture. Later frames
                     // reach frameListener through this texture.
                     this.activity.textureId = frameRenderer.createTexture(activeBuffer);
                     Integer textureId = this.activity.textureId;
-                    Intrinsics.checkNotNull(textureId);
                     this.activity.texture = new SurfaceTexture(textureId.intValue(), false);
                     // The 1x1 probe texture and surface are released once the real texture
                     // exists, or in the catch below if an exception occurs earlier in this try.
@@ -360,14 +348,10 @@ public final class HdrSetupTask implements Runnable {
                 } catch (Exception e) {
                     probeTexture.release();
                     probeSurface.release();
-                    HdrState settings = this.activity.getSettings();
                     // The message is the uptime in milliseconds followed directly by the localized
                     // text, with no separator.
                     String message = SystemClock.uptimeMillis() + this.activity.getString(R.string.hataEkranKartı);
-                    HdrState settings2 = this.activity.getSettings();
-                    ErrorReporter reporter = settings.reporter;
-                    String errorTag = settings2.errorTag;
-                    reporter.getClass();
+                    String errorTag = this.activity.getSettings().errorTag;
                     ErrorReporter.showError(this.activity, "hata", message, errorTag);
                 }
                 // This runs even when the first try failed. In that case texture is unset, so the
@@ -387,19 +371,10 @@ public final class HdrSetupTask implements Runnable {
                         throw null;
                     }
                     this.activity.outputSurface = new Surface(texture);
-                    SurfaceTexture texture2 = this.activity.texture;
-                    if (texture2 == null) {
-                        Intrinsics.throwUninitializedPropertyAccessException("texture");
-                        throw null;
-                    }
-                    texture2.setOnFrameAvailableListener(this.activity.frameListener);
+                    texture.setOnFrameAvailableListener(this.activity.frameListener);
                 } catch (Exception e) {
-                    HdrState settings = this.activity.getSettings();
                     String message = SystemClock.uptimeMillis() + this.activity.getString(R.string.hataEkranKartı);
-                    HdrState settings2 = this.activity.getSettings();
-                    ErrorReporter reporter = settings.reporter;
-                    String errorTag = settings2.errorTag;
-                    reporter.getClass();
+                    String errorTag = this.activity.getSettings().errorTag;
                     ErrorReporter.showError(this.activity, "hata", message, errorTag);
                 }
                 return;
@@ -486,9 +461,7 @@ public final class HdrSetupTask implements Runnable {
                 String type = this.activity.getIntent().getType();
                 String mediaType;
                 if (type != null) {
-                    String type2 = this.activity.getIntent().getType();
-                    Intrinsics.checkNotNull(type2);
-                    mediaType = StringsKt.removePrefix(type, type2.substring(0, StringsKt.indexOf(type2, "/", 0, false)));
+                    mediaType = StringsKt.removePrefix(type, type.substring(0, StringsKt.indexOf(type, "/", 0, false)));
                 } else {
                     mediaType = null;
                 }
@@ -613,7 +586,7 @@ public final class HdrSetupTask implements Runnable {
                                         // From API 34 the typed getter with Uri.class is used.
                                         // Older levels use the untyped extra. A missing extra
                                         // yields null, and nothing is posted.
-                                        if (Build.VERSION.SDK_INT >= 34) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                                             uris = ParcelableExtras.getParcelableArrayListExtra(intent, "android.intent.extra.STREAM", Uri.class);
                                         } else {
                                             uris = intent.getParcelableArrayListExtra("android.intent.extra.STREAM");
@@ -689,9 +662,7 @@ public final class HdrSetupTask implements Runnable {
                 if (this.activity.mediaKind == video && this.activity.listener != null) {
                     MediaPlayer mediaPlayer = this.activity.getPlayer();
                     PlayerListener playerListener = this.activity.listener;
-                    Intrinsics.checkNotNull(playerListener);
-                    ListenerHub listenerHub = (ListenerHub) ((HdrPlayer) mediaPlayer).hub;
-                    listenerHub.getClass();
+                    ListenerHub listenerHub = ((HdrPlayer) mediaPlayer).hub;
                     listenerHub.listeners.add(playerListener);
                 }
                 return;
@@ -800,11 +771,8 @@ public final class HdrSetupTask implements Runnable {
                     throw null;
                 }
                 hdrPlayer2.resetPlayer();
-                hdrPlayer2.renderer.updateState(1, hdrPlayer2.currentPosition());
+                hdrPlayer2.renderer.updateState(HdrPlayer.STATE_IDLE, hdrPlayer2.currentPosition());
                 hdrPlayer2.setOutput(null);
-                TimelineEvent event = TimelineEvent.EMPTY;
-                long durationUs = hdrPlayer2.timeline.durationUs;
-                new TimelineCallback(durationUs, event);
                 HdrPlayer hdrPlayer3 = this.activity.hdrPlayer;
                 if (hdrPlayer3 == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("hdrPlayer");
@@ -823,7 +791,7 @@ public final class HdrSetupTask implements Runnable {
                 hdrPlayer4.resetPlayer();
                 hdrPlayer4.setVideoSurface(overlaySurface);
                 hdrPlayer4.setVideoScale(overlaySurface == null ? 0 : -1, overlaySurface != null ? -1 : 0);
-                Uri parse = Uri.parse("android.resource://" + this.activity.getPackageName() + "/2131820545");
+                Uri parse = Uri.parse("android.resource://" + this.activity.getPackageName() + "/" + R.raw.klip);
                 PlaybackItemBuilder itemBuilder = new PlaybackItemBuilder();
                 itemBuilder.uri = parse;
                 PlaybackItem item = itemBuilder.build();
@@ -849,13 +817,13 @@ public final class HdrSetupTask implements Runnable {
                 }
                 hdrPlayer5.resetPlayer();
                 // Any taskId outside 0 to 28 lands here. The reason passed to setMode is 1 when
-                // the new state is 1 and 2 otherwise.
-                int state = hdrPlayer5.renderer.updateState(hdrPlayer5.getMode(), true);
+                // the command is COMMAND_PLAY and 2 otherwise.
+                int command = hdrPlayer5.renderer.updateState(hdrPlayer5.getMode(), true);
                 int reason = 1;
-                if (state != 1) {
+                if (command != HdrPlayer.COMMAND_PLAY) {
                     reason = 2;
                 }
-                hdrPlayer5.setMode(state, reason, true);
+                hdrPlayer5.setMode(command, reason, true);
                 return;
             }
         }
