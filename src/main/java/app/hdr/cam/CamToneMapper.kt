@@ -3,6 +3,7 @@ package app.hdr.cam
 import android.graphics.ColorSpace
 import app.hdr.setup.Preferences
 import colormath.ColorMath
+import kotlin.math.PI
 import kotlin.math.abs
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -37,7 +38,7 @@ class CamToneMapper {
 
    /**
     * Returns the shared tmpVector, so each call overwrites the previous result. In compressColor,
-    * cone and variables are the same object.
+    * cone and bt2020Rgb are the same object.
     */
    fun toTriple(floats: FloatArray): Vec3 {
       return tmpVector.also {
@@ -64,13 +65,13 @@ class CamToneMapper {
          chroma: Float,
          hue: Float): FloatArray {
 
-      val metricChroma = cos(Math.toRadians(hue.toDouble())).toFloat() *
+      val labA = cos(Math.toRadians(hue.toDouble())).toFloat() *
               chroma
-      val metricHue = sin(Math.toRadians(hue.toDouble())).toFloat() *
+      val labB = sin(Math.toRadians(hue.toDouble())).toFloat() *
               chroma
 
-      var varA = (Jlight + 16) / 116 + metricChroma / 500
-      var varB = (Jlight + 16) / 116 - metricHue / 200
+      var varA = (Jlight + 16) / 116 + labA / 500
+      var varB = (Jlight + 16) / 116 - labB / 200
       val varC = (Jlight + 16) / 116
 
       // Above 0.008856 the cube is used; below it, the linear segment with slope 7.787.
@@ -88,7 +89,7 @@ class CamToneMapper {
    }
 
    /**
-    * Performs the same Lab to XYZ step, then converts to linear RGB on rec709Primaries and raises
+    * Performs the same Lab to XYZ step, then converts to linear RGB on dciP3Primaries and raises
     * each channel to 0.3846154 (1 / 2.6). A negative channel becomes NaN under the fractional
     * power.
     */
@@ -96,13 +97,13 @@ class CamToneMapper {
          Jlight: Float,
          chroma: Float,
          hue: Float): FloatArray {
-      val metricChroma = cos(Math.toRadians(hue.toDouble())).toFloat() *
+      val labA = cos(Math.toRadians(hue.toDouble())).toFloat() *
               chroma
-      val metricHue = sin(Math.toRadians(hue.toDouble())).toFloat() *
+      val labB = sin(Math.toRadians(hue.toDouble())).toFloat() *
               chroma
 
-      var varA = (Jlight + 16) / 116 + metricChroma / 500
-      var varB = (Jlight + 16) / 116 - metricHue / 200
+      var varA = (Jlight + 16) / 116 + labA / 500
+      var varB = (Jlight + 16) / 116 - labB / 200
       val varC = (Jlight + 16) / 116
 
       varA = if (varA.pow(3) > 0.008856f) varA.pow(3)
@@ -119,7 +120,7 @@ class CamToneMapper {
       temp[2] = varZN
 
       // column-major 3x3 matrix times the XYZ vector
-      val matrix = rec709Adapted
+      val matrix = xyzToDciP3
       temp[0] = matrix[0] * varX + matrix[3] * varY + matrix[6] * varZN
       temp[1] = matrix[1] * varX + matrix[4] * varY + matrix[7] * varZN
       temp[2] = matrix[2] * varX + matrix[5] * varY + matrix[8] * varZN
@@ -146,7 +147,7 @@ class CamToneMapper {
       0.170f, 0.797f,
       0.131f, 0.046f
    )
-   val rec709Primaries = floatArrayOf(
+   val dciP3Primaries = floatArrayOf(
       0.68f, 0.32f,
       0.265f, 0.69f,
       0.15f, 0.06f
@@ -158,8 +159,8 @@ class CamToneMapper {
       ColorMath.inverse3x3(ColorMath.xyzMatrix(rec2020Primaries, whitePoint))
    }
 
-   var rec709Adapted: FloatArray =
-      ColorMath.inverse3x3(ColorMath.xyzMatrix(rec709Primaries, whitePoint))
+   var xyzToDciP3: FloatArray =
+      ColorMath.inverse3x3(ColorMath.xyzMatrix(dciP3Primaries, whitePoint))
 
    private val maxLuminance: Float = 10000f
 
@@ -231,11 +232,11 @@ class CamToneMapper {
    /**
     * Uses a straight line below 0.08145 and power 2.2 above, so 0.5 gives ≈ 0.263.
     */
-   fun rec709EOTF(it: Float) =
-      if (it < 0.08145f)
-         it / 4.5f
+   fun rec709EOTF(value: Float) =
+      if (value < 0.08145f)
+         value / 4.5f
       else
-         ((it + 0.0993f) / 1.0993f)
+         ((value + 0.0993f) / 1.0993f)
             .pow(2.2f)
 
    fun buildLut(
@@ -285,16 +286,16 @@ class CamToneMapper {
    }
 
    /**
-    * This S-curve is symmetric about (0.5, 0.5), and 0, 0.5 and 1 stay fixed for any zI. With zI
-    * 1.5, 0.25 goes to ≈ 0.177 and 0.75 to ≈ 0.823. With a non-integer zI, input outside 0..1
+    * This S-curve is symmetric about (0.5, 0.5), and 0, 0.5 and 1 stay fixed for any exponent. With exponent
+    * 1.5, 0.25 goes to ≈ 0.177 and 0.75 to ≈ 0.823. With a non-integer exponent, input outside 0..1
     * gives NaN from a negative base.
     */
-   fun sigmoidPow(x: Float, zI: Float): Float {
+   fun sigmoidPow(x: Float, exponent: Float): Float {
       return if (x <= 0.5f)
-         (2f * x).pow(zI) / 2f
+         (2f * x).pow(exponent) / 2f
       else
          1f - ((1f - x) * 2f)
-            .pow(zI) / 2f
+            .pow(exponent) / 2f
    }
 
    private fun compressColor(
@@ -321,7 +322,7 @@ class CamToneMapper {
 
          var extent = 134f
          var cone: Vec3
-         var lowerLimit: Float
+         var mappedChroma: Float
          cone = toTriple(coneFromJch(Jlight, 134f, hue))
          if (red != green || green != blue) {
             while (cone.isOutOfGamut) {
@@ -372,25 +373,25 @@ class CamToneMapper {
             val top = selectedWheel.hl1 * upperLimit
             // The curve runs through (0, 0), the knee and (top, top). With hl1 1 and hl2 0 all
             // three lie on y = x.
-            lowerLimit = MathUtils.clamp(quadraticInterp(scaled, knee, kneeTarget, top, top), 0f, upperLimit)
+            mappedChroma = MathUtils.clamp(quadraticInterp(scaled, knee, kneeTarget, top, top), 0f, upperLimit)
 
-            cone = toTriple(coneFromJch(Jlight, lowerLimit, hue))
-            while (cone.isOutOfGamut && lowerLimit > 0.5f) {
-               lowerLimit -= 0.5f
-               cone = toTriple(coneFromJch(Jlight, lowerLimit, hue))
+            cone = toTriple(coneFromJch(Jlight, mappedChroma, hue))
+            while (cone.isOutOfGamut && mappedChroma > 0.5f) {
+               mappedChroma -= 0.5f
+               cone = toTriple(coneFromJch(Jlight, mappedChroma, hue))
             }
          } else {
-            lowerLimit = 0f
+            mappedChroma = 0f
          }
 
-         val metricChroma = cos(Math.toRadians(hue.toDouble())).toFloat() *
-                 lowerLimit
-         val metricHue = sin(Math.toRadians(hue.toDouble())).toFloat() *
-                 lowerLimit
+         val labA = cos(Math.toRadians(hue.toDouble())).toFloat() *
+                 mappedChroma
+         val labB = sin(Math.toRadians(hue.toDouble())).toFloat() *
+                 mappedChroma
 
          val varY = (Jlight + 16) / 116
-         val varX = metricChroma / 500 + varY
-         val varZ = varY - metricHue / 200
+         val varX = labA / 500 + varY
+         val varZ = varY - labB / 200
 
          val y = if (varY.pow(3) > 0.008856f) varY.pow(3)
          else (varY - 16 / 116f) / 7.787f
@@ -407,11 +408,11 @@ class CamToneMapper {
          // compressChannel runs.
          adaptedBt2020.fromXyz(temp)
 
-         val variables = toTriple(temp)
+         val bt2020Rgb = toTriple(temp)
 
-         var redChannel = compressChannel(variables.r, selectedWheel)
-         var greenChannel = compressChannel(variables.g, selectedWheel)
-         var blueChannel = compressChannel(variables.b, selectedWheel)
+         var redChannel = compressChannel(bt2020Rgb.r, selectedWheel)
+         var greenChannel = compressChannel(bt2020Rgb.g, selectedWheel)
+         var blueChannel = compressChannel(bt2020Rgb.b, selectedWheel)
 
          // Applies prefs.gamma, then rec709EOTF, then the quadratic that sends rangeLow[1] to
          // rangeHigh[1] and 1 to rangeHigh[2].
@@ -510,10 +511,8 @@ class CamToneMapper {
                // chroma unchanged, and hl2 -1 gives 1 - sqrt(1 - chroma / limit), which is lower.
                val weight = MathUtils.clamp(quadraticInterp(lightness, 0.1f, 1f, 0.3f, 4f), 1f, 1f)
                target = if (chroma < upperLimit) {
-                  val shift = selectedWheel.hl2
-                  val one = 1f
                   val range = upperLimit - 0f
-                  (1f - (1f - (chroma - 0f) / range).pow(one / (2f - (shift + one) / weight))) * range + 0f
+                  (1f - (1f - (chroma - 0f) / range).pow(1f / (2f - (hueShift + 1f) / weight))) * range + 0f
                } else upperLimit
             }
 
@@ -538,20 +537,20 @@ class CamToneMapper {
             }
          }
 
-         val redLinear = MathUtils.clamp(cone.r, 0f, 1f)
-         val greenLinear = MathUtils.clamp(cone.g, 0f, 1f)
-         val blueLinear = MathUtils.clamp(cone.b, 0f, 1f)
+         val redEncoded = MathUtils.clamp(cone.r, 0f, 1f)
+         val greenEncoded = MathUtils.clamp(cone.g, 0f, 1f)
+         val blueEncoded = MathUtils.clamp(cone.b, 0f, 1f)
 
          // Gamma and brightness act on encoded values, and 2.2 returns them to linear. With gamma
          // 2.2 and brightness 1 a value comes back unchanged.
          val redChannel =
-            MathUtils.clamp(redLinear.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
+            MathUtils.clamp(redEncoded.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
                .pow(2.2f)
          val greenChannel =
-            MathUtils.clamp(greenLinear.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
+            MathUtils.clamp(greenEncoded.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
                .pow(2.2f)
          val blueChannel =
-            MathUtils.clamp(blueLinear.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
+            MathUtils.clamp(blueEncoded.pow(1f / prefs.gamma) * prefs.brightness, 0f, 1f)
                .pow(2.2f)
 
          temp[0] = redChannel
@@ -569,12 +568,6 @@ class CamToneMapper {
     */
    fun selectWheel(pos: Float): HueWheel {
       var position = pos
-      val firstWheel = firstWheel
-      val secondWheel = secondWheel
-      val thirdWheel = thirdWheel
-      val fourthWheel = fourthWheel
-      val fifthWheel = fifthWheel
-      val sixthWheel = sixthWheel
 
       if (position < firstWheel.toe) {
          position += 360f
@@ -774,8 +767,8 @@ class CamToneMapper {
           hL = 3f
           // The core narrows the sector by overlap - 3 on each side, and the band spans overlap +
           // 3 around endHue. Sector 60..120 with overlap 10 gives core 67..113 and band 107..133.
-          val toeHue = startHue + overlapHue - 3f
-          val shoulderHue = endHue - overlapHue + 3f
+          val toeHue = startHue + overlapHue - hL
+          val shoulderHue = endHue - overlapHue + hL
 
           toeAndShoulderHues = toeHue..shoulderHue
 
@@ -851,10 +844,10 @@ class CamToneMapper {
          ).toFloat()
 
       if (hue > 0f) {
-         hue = (hue / 3.1415926536f * 180f)
+         hue = (hue / PI.toFloat() * 180f)
       } else {
          hue =
-            (360f - abs(hue) / 3.1415926536f * 180f)
+            (360f - abs(hue) / PI.toFloat() * 180f)
       }
 
       lch[0] = Jlight
@@ -893,7 +886,7 @@ class CamToneMapper {
       val tintPrinciple = prefs.tint
 
       // Tint moves the white +2 in x for every -3 in y, per 60 units: tint 0.3 gives x + 0.01 and
-      // y - 0.015. The white must be set before the adapt calls and the rec709Adapted rebuild,
+      // y - 0.015. The white must be set before the adapt calls and the xyzToDciP3 rebuild,
       // which read it.
       whitePoint[0] = coordinateColorTemp + 2f*tintPrinciple/60f
       whitePoint[1] = yColorTemp - 3f*tintPrinciple/60f
@@ -921,8 +914,8 @@ class CamToneMapper {
 
       ColorMath.inverse3x3(ColorMath.xyzMatrix(rec2020Primaries, whitePoint))
 
-      rec709Adapted = ColorMath.inverse3x3(
-         ColorMath.xyzMatrix(rec709Primaries, whitePoint))
+      xyzToDciP3 = ColorMath.inverse3x3(
+         ColorMath.xyzMatrix(dciP3Primaries, whitePoint))
 
       val exposure =
          if (prefs.hdr) 0.6666667f else 1f
