@@ -3,7 +3,6 @@ package app.display.settings
 import android.content.res.ColorStateList
 import android.graphics.Color
 import android.graphics.PorterDuff
-import android.os.SystemClock
 import android.provider.Settings
 import android.util.DisplayMetrics
 import android.view.OrientationEventListener
@@ -114,7 +113,7 @@ class RotationUiController(
         if (serviceLayout.screenHeight == null) {
             var displayMetrics = DisplayMetrics()
             windowManager.defaultDisplay.getMetrics(displayMetrics)
-            this.serviceLayout.screenHeight = Integer.valueOf(displayMetrics.heightPixels)
+            this.serviceLayout.screenHeight = displayMetrics.heightPixels
         }
         // Non-null here because the branch above fills it when it is missing.
         screenHeight = serviceLayout.screenHeight!!
@@ -1121,7 +1120,6 @@ class RotationUiController(
      * among siblings the last call ends on top. Ends with hidden set to false.
      */
     fun showControls() {
-        SystemClock.uptimeMillis()
         if (!settings.adsRemoved) {
             ViewUtils.show(activity.getBinding().nakdiver)
         }
@@ -1232,53 +1230,49 @@ class RotationUiController(
      * Does nothing unless system auto-rotate is on and settings.rotationLocked is false. It maps
      * the angle to an offset and calls applyRotation only when that offset changes.
      */
-    override fun onOrientationChanged(i: Int) {
-        var i2 = 0
+    override fun onOrientationChanged(orientation: Int) {
         // Settings.System "accelerometer_rotation" reads 1 when auto-rotate is on. An absent value
-        // reads as 0, which skips all handling below. The variable is then reused to hold the
-        // offset delta.
-        var i3 =
+        // reads as 0, which skips all handling below.
+        val autoRotate =
             Settings.System.getInt(activity.getContentResolver(), "accelerometer_rotation", 0)
-        if (i3 == 1 && !this.settings.rotationLocked) {
+        if (autoRotate == 1 && !this.settings.rotationLocked) {
+            val delta: Int
             // The bands are 0–30 upright (this includes -1, the listener's unknown value), 60–120
             // gives -90, 150–210 gives -180 and 250–310 gives -270. Readings in the gaps,
             // including 31–59 and 311–359, leave the offset as it was, so a device held near a
             // boundary does not flip back and forth.
-            if (-30 > i || i >= 31) {
-                if (60 > i || i >= 121) {
-                    if (150 > i || i >= 211) {
-                        if (250 > i || i >= 311) {
+            if (-30 > orientation || orientation >= 31) {
+                if (60 > orientation || orientation >= 121) {
+                    if (150 > orientation || orientation >= 211) {
+                        if (250 > orientation || orientation >= 311) {
                             // Outside every band the delta is 0, so rotationOffset keeps its last
                             // value and applyRotation is skipped.
-                            i3 = i2
+                            delta = 0
                         } else {
-                            i2 = -270
                             // The delta is the new offset minus the stored one, and it is taken
                             // before the stored value is overwritten. For example, stored -90 with
                             // a reading of 180 gives -180 - (-90) = -90.
-                            i3 = -270 - this.settings.rotationOffset
+                            delta = -270 - this.settings.rotationOffset
                             this.settings.rotationOffset = -270
                         }
                     } else {
-                        i2 = -180
-                        i3 = -180 - this.settings.rotationOffset
+                        delta = -180 - this.settings.rotationOffset
                         this.settings.rotationOffset = -180
                     }
                 } else {
-                    i2 = -90
-                    i3 = -90 - this.settings.rotationOffset
+                    delta = -90 - this.settings.rotationOffset
                     this.settings.rotationOffset = -90
                 }
             } else {
                 // Going back to upright, the delta is the negated old offset. extraRotation is
                 // reset to 0 even when the offset was already 0 and no rotation is applied.
-                i3 = -this.settings.rotationOffset
+                delta = -this.settings.rotationOffset
                 this.settings.rotationOffset = 0
                 this.settings.extraRotation = 0
             }
             // Repeated readings in the same band give a delta of 0, so applyRotation runs once per
             // band change, not on every sensor event.
-            if (i3 != 0) {
+            if (delta != 0) {
                 this.activity.applyRotation()
             }
         }
