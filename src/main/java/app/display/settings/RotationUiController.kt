@@ -172,12 +172,12 @@ class RotationUiController(
         layoutParams5.height =
             if (this.screenSize <= screenHeight) this.screenSize else screenHeight
         activity.getBinding().arayZCmd.layoutParams = layoutParams5
-        var displayMetrics2 = this.activity.resources.displayMetrics
-        this.activity.windowManager.defaultDisplay.getMetrics(displayMetrics2)
+        var resourceMetrics = this.activity.resources.displayMetrics
+        this.activity.windowManager.defaultDisplay.getMetrics(resourceMetrics)
         // TextView.textSize is set in sp, so 30/scaledDensity comes out at about 30 physical
         // pixels at any density. At scaledDensity 3 this is 10 sp. The reference buttons use
         // textSize/1.3, which is about 23 px.
-        var textSize = 30.0f / displayMetrics2.scaledDensity
+        var textSize = 30.0f / resourceMetrics.scaledDensity
         // The filter panel exists only in filterMode. Otherwise these fields stay null and the
         // arrays below hold nulls in their places.
         if (this.settings.filterMode) {
@@ -939,7 +939,7 @@ class RotationUiController(
             noiseButton
         )
         // Filter-panel and extra sliders. applyBrightness does not dim these.
-        val sliders2 = arrayOf(
+        val panelSliders = arrayOf(
             kelvinSlider,
             peakSlider,
             midSlider,
@@ -978,7 +978,7 @@ class RotationUiController(
         settingsController = HdrSettingsController(
             this.sliderArray!!,
             this.buttonArray!!,
-            sliders2,
+            panelSliders,
             this.colorButtons!!,
             this.profileSpinner,
             this.activity,
@@ -1075,15 +1075,15 @@ class RotationUiController(
         activity.getBinding().firstIcon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)
         activity.getBinding().secondIcon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)
         // Only the overlay icon currently in use is tinted. The other keeps its previous filter.
-        var imageView4 = if (settings.primaryOverlayShown) {
+        var activeOverlayIcon = if (settings.primaryOverlayShown) {
             activity.getBinding().overlayIcon
         } else {
             activity.getBinding().altOverlayIcon
         }
-        imageView4.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)
-        var arrayOfViews: Array<View?>
+        activeOverlayIcon.setColorFilter(tintColor, PorterDuff.Mode.MULTIPLY)
+        var playerButtons: Array<View?>
         var playerControlView = this.playerControls
-        arrayOfViews = arrayOf(
+        playerButtons = arrayOf(
             if (playerControlView != null) playerControlView.playPauseButton else null,
             if (this.playerControls != null) this.playerControls!!.repeatToggleButton else null,
             if (this.playerControls != null) this.playerControls!!.subtitleButton else null,
@@ -1108,9 +1108,9 @@ class RotationUiController(
         }
         // Covers the five entries above. Nulls and views that are not image buttons are skipped.
         for (i in 0..4) {
-            if (arrayOfViews[i] is ImageButton) {
-                (arrayOfViews[i] as ImageButton).setImageTintMode(PorterDuff.Mode.MULTIPLY)
-                (arrayOfViews[i] as ImageButton).setImageTintList(ColorStateList.valueOf(tintColor))
+            if (playerButtons[i] is ImageButton) {
+                (playerButtons[i] as ImageButton).setImageTintMode(PorterDuff.Mode.MULTIPLY)
+                (playerButtons[i] as ImageButton).setImageTintList(ColorStateList.valueOf(tintColor))
             }
         }
     }
