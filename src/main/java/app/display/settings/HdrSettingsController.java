@@ -398,8 +398,8 @@ public final class HdrSettingsController implements View.OnClickListener, SeekBa
 
 
 		// Simulates one histogram button click, only on the very first call and only outside
-		// calibration mode, so a stored histogram flag turns the button on. firstDraw is cleared below in
-		// every case, so later calls never repeat this.
+		// calibration mode, so a stored histogram flag turns the button on. firstDraw is cleared
+		// below in every case, so later calls never repeat this.
 		if (pref.histogramEnabled && firstDraw && !state.filterMode)
 		{
 			if (histogramToggleButton != null)

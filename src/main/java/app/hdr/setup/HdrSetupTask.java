@@ -47,8 +47,8 @@ import player.HdrPlayerBuilder;
 import player.MediaPlayer;
 
 import render.EglHdrHolder;
-import render.FrameRenderer;
 import render.EglRenderer;
+import render.FrameRenderer;
 import render.ImageDecoder;
 import render.VideoDecoder;
 
@@ -424,7 +424,7 @@ public final class HdrSetupTask implements Runnable {
                 ButtonControl resetAction = this.activity.getControls().getResetButton();
                 if (resetAction != null) {
                     // The reset action is triggered through its button's click handler, while
-                    // refresh and update are applied directly.
+                    // the histeri and noise buttons are applied directly.
                     resetAction.view.callOnClick();
                 }
                 ButtonControl histeriButton = this.activity.getControls().getHisteriButton();
